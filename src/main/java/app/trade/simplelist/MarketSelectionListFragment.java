@@ -1,0 +1,536 @@
+package app.trade.simplelist;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import b.a.g0;
+
+import com.alpha.alp.R;
+import com.alpha.exmt.Base.BaseApplication;
+import com.alpha.exmt.TabMainActivity;
+import com.alpha.exmt.activity.BrowserActivity;
+import com.alpha.exmt.activity.kline.KLineActivity;
+import com.alpha.exmt.activity.market.MarketSelectionHomeActivity;
+import com.alpha.exmt.dao.trade.ProductDetailEntity;
+import com.alpha.exmt.dao.trade.TradeSelectionListDao;
+import com.alpha.exmt.proto.ProtoBase;
+import com.alpha.exmt.widget.pullrecycler.PullToRefreshRecycler;
+import com.alpha.exmt.widget.pullrecycler.layoutmanager.MyLinearLayoutManager;
+import com.github.fujianlian.klinechart.KLineEntity;
+
+import app.ui.base.BaseListFragment;
+import app.main.core.net.HttpRequest;
+import app.main.core.net.tracking.ExposureTracker;
+import app.main.core.util.LogUtil;
+import app.main.core.util.NumberFormatter;
+import app.main.core.util.StringUtils;
+import app.main.core.util.ToastUtils;
+import app.main.core.util.price.PriceUtils;
+import app.main.core.util.track.PageTracker;
+import app.main.core.util.track.TrackEvent;
+import app.main.core.widget.list.BaseViewHolder;
+import app.main.core.widget.list.layout.BaseLayoutManager;
+import d.e.a.l;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 自选币种列表中页
+ */
+public class MarketSelectionListFragment extends BaseListFragment<ProductDetailEntity> {
+    public static final String TAG = "MarketSelectionListFragment";
+
+    public static int VIEW_TYPE_ITEM = 1000;
+    public static int VIEW_TYPE_FOOTER = 1001;
+    /**
+     * 是否处于编辑状态
+     */
+    public boolean editMode = false;
+
+
+    @Override
+    public void onActivityCreated(@g0 Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (null != pullRefreshRecycler
+                && pullRefreshRecycler.getmSwipeRefreshLayout() != null) {
+            pullRefreshRecycler.getmSwipeRefreshLayout().setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerEventBus = true;
+        itemAnimatorDisabled = true;
+    }
+
+    /**
+     * 更新k线行情
+     *
+     * @param kLineEntity k线对象
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
+    public void refreshKLineData(final KLineEntity kLineEntity) {
+        if (!isPageVisible()) {
+            LogUtil.e(TAG, "");
+            return;
+        }
+
+        try {
+            LogUtil.e(TAG, "refreshKLineData->" + new d.i.c.f_2().a(kLineEntity));
+            if (StringUtils.isNotEmpty(kLineEntity.SYMBOL)
+                    && StringUtils.isNotEmpty(kLineEntity.LASTPRICE)
+                    && !"-".equals(kLineEntity.LASTPRICE)) {
+
+                for (int position = 0; position < dataList.size(); position++) {
+                    if (null != dataList.get(position)
+                            && kLineEntity.SYMBOL.equals(dataList.get(position).symbol)) {
+                        //更新报价字段
+                        dataList.get(position).LASTPRICE = kLineEntity.LASTPRICE;
+                        dataList.get(position).BID = kLineEntity.BID;
+                        dataList.get(position).ASK = kLineEntity.ASK;
+                        //计算涨跌幅
+                        if (null != dataList.get(position).close_price) {
+                            try {
+                                double price_pre = Double.parseDouble(dataList.get(position).close_price);
+                                double price_new = Double.parseDouble(kLineEntity.LASTPRICE);
+
+                                dataList.get(position).priceChangeRatio = "" + ((price_new - price_pre) / price_pre) * 100;
+                                PriceUtils.updateSpread(dataList.get(position), kLineEntity.ASK, kLineEntity.BID);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        if (null != adapter && getActivity() != null) {
+                            //执行UI绘制
+                            final int finalPosition = position;
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adapter.c(finalPosition);
+                                }
+                            });
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
+    public void refreshSelectionOp(ProductDetailEntity entity) {
+        LogUtil.debug(TAG, "refreshSelectionOp");
+        if (null == entity || null == dataList || null == entity.symbol_added) {
+            return;
+        }
+        LogUtil.debug(TAG, "refreshSelectionOp->" + entity.symbol);
+
+        int position = ExposureTracker.indexOf(dataList, entity);
+
+        if (position > -1) {
+            if (ProductDetailEntity.TYPE_OF_NOT_ADD.equals(entity.symbol_added)) {
+                //执行移除
+                dataList.remove(position);
+                if (null != adapter && getActivity() != null) {
+                    //执行UI绘制
+                    final int finalPosition = position;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.e(finalPosition);
+                        }
+                    });
+                    LogUtil.debug(TAG, "删除了自选列表position->" + position);
+                }
+            }
+        } else {
+            if (ProductDetailEntity.TYPE_OF_ADDED.equals(entity.symbol_added)) {
+                //要移除列表的最后一个
+                dataList.remove(dataList.size() - 1);
+
+                //执行增加一条，注意计算市场中的报价信息
+                String strAsk = entity.ASK;
+                String strBid = entity.BID;
+
+                if (StringUtils.isNotEmpty(entity.symbol)) {
+                    KLineEntity kLineEntity = BaseApplication.kLineMap.get(entity.symbol);
+
+                    if (null != kLineEntity
+                            && StringUtils.isNotEmpty(kLineEntity.ASK)
+                            && StringUtils.isNotEmpty(kLineEntity.BID)) {
+                        strAsk = kLineEntity.ASK;
+                        strBid = kLineEntity.BID;
+                    }
+                }
+
+                PriceUtils.updateSpread(entity, strAsk, strBid);
+
+                dataList.add(entity);
+                //最后一条是占位item
+                dataList.add(new ProductDetailEntity());
+
+                if (null != adapter && getActivity() != null) {
+                    //执行UI绘制
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.a(dataList.size() - 2, dataList.size() - 1);
+                            LogUtil.debug(TAG, "");
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    private void loadSelectionData() {
+        LogUtil.debug(TAG, "fetchSelectionData");
+        HttpRequest httpRequest = new HttpRequest();
+        httpRequest.execute(new HttpRequest.SelectionListRequest(), new ProtoBase.ResponseCallback<TradeSelectionListDao>() {
+            @Override
+            public void onSuccess(TradeSelectionListDao response) {
+                if (null != response && null != response.result && null != response.result.list) {
+                    setProducts(response.result.list);
+                }
+                pullRefreshRecycler.finishRefresh();
+                pullRefreshRecycler.finishLoadMore();
+                pullRefreshRecycler.setLoadMoreEnabled(false);
+            }
+
+            @Override
+            public void onFailure(String msg, TradeSelectionListDao response) {
+                pullRefreshRecycler.finishRefresh();
+                ToastUtils.show(getHostContext(), !StringUtils.isNotEmpty(msg) ? getString(R.string.try_later) : msg);
+            }
+        });
+    }
+
+    public void setProducts(List<ProductDetailEntity> products) {
+        if (null != products) {
+            if (null == dataList) {
+                dataList = new CopyOnWriteArrayList<>();
+            }
+            dataList.clear();
+            dataList.addAll(products);
+            //最后一条是占位item
+            dataList.add(new ProductDetailEntity());
+
+            if (adapter != null) {
+                adapter.d();
+            }
+        }
+    }
+
+    public void setEditMode(boolean editMode) {
+        if (this.editMode == editMode) {
+            return;
+        }
+
+        this.editMode = editMode;
+
+        if (adapter != null) {
+            adapter.d();
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position == dataList.size() - 1) {
+            return VIEW_TYPE_FOOTER;
+        } else {
+            return VIEW_TYPE_ITEM;
+        }
+    }
+
+    @Override
+    public BaseLayoutManager createLayoutManager() {
+        return new MyLinearLayoutManager(getActivity());
+    }
+
+    @Override
+    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_ITEM) {
+            View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.listview_item_selection_trade_exchange, parent, false);
+            return new ProductViewHolder(contentView);
+        } else {
+            View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_footer_selection, parent, false);
+            return new FooterViewHolder(contentView);
+        }
+    }
+
+    @Override
+    public void onPageVisibleChanged(boolean pageVisible) {
+        super.onPageVisibleChanged(pageVisible);
+        LogUtil.e(TAG, "onPageVisibleChanged->" + pageVisible);
+        if (pageVisible) {
+            ExposureTracker.reset();
+        }
+    }
+
+    @Override
+    public void onRefresh() {}
+
+    @Override
+    public void onLoadMore() {}
+
+    public class ProductViewHolder extends BaseViewHolder {
+        /**
+         * 币种名称
+         */
+        public TextView coinNameText;
+        /**
+         * 币种名称
+         */
+        public TextView coinNameShowText;
+        /**
+         * 最新价Text
+         */
+        public TextView latestPriceText;
+        /**
+         * 涨跌幅
+         */
+        public TextView upDownScopeText;
+        public TextView buyPriceText;
+        public TextView sellPriceText;
+        public ImageView arrowImage;
+
+        public TextView spreadText;
+
+        /**
+         * 显示涨跌幅layout
+         */
+        public FrameLayout upDownLayout;
+        /**
+         * 买入价layout
+         */
+        public FrameLayout buyPriceLayout;
+        /**
+         * 卖出价layout
+         */
+        public FrameLayout sellPriceLayout;
+        /**
+         * 显示最新价layout
+         */
+        public LinearLayout latestPriceLayout;
+        /**
+         * 币种logo
+         */
+        public ImageView logoImage;
+
+        public ProductViewHolder(View contentView) {
+            super(contentView);
+            coinNameText = contentView.findViewById(R.id.coinNameTv);
+            coinNameShowText = contentView.findViewById(R.id.coinNameShowTv);
+            latestPriceText = contentView.findViewById(R.id.latestPriceTv);
+            upDownScopeText = contentView.findViewById(R.id.upDownScopeTv);
+
+            arrowImage = contentView.findViewById(R.id.arrowIv);
+
+            latestPriceLayout = contentView.findViewById(R.id.latestPriceLl);
+            upDownLayout = contentView.findViewById(R.id.upDownFl);
+
+            sellPriceLayout = contentView.findViewById(R.id.sellPriceFl);
+            buyPriceLayout = contentView.findViewById(R.id.buyPriceFl);
+            sellPriceText = contentView.findViewById(R.id.sellPriceTv);
+            buyPriceText = contentView.findViewById(R.id.buyPriceTv);
+
+            logoImage = contentView.findViewById(R.id.logoIv);
+
+            spreadText = contentView.findViewById(R.id.spreadTv);
+        }
+
+        @Override
+        public void onItemClick(View view, int position) {
+            if (null != dataList && position < dataList.size()) {
+                ProductDetailEntity product = dataList.get(position);
+                if (null == product || getActivity() == null) {
+                    return;
+                }
+                startActivity(new Intent(getActivity(), KLineActivity.class).putExtra("trade_exchange", product.symbol));
+            }
+        }
+
+        @Override
+        public void bindData(int position) {
+            if (null != dataList && position < dataList.size() && getActivity() != null) {
+                final ProductDetailEntity tradeExchangeList = dataList.get(position);
+                if (null == tradeExchangeList) {
+                    return;
+                }
+
+                try {
+                    if (StringUtils.isNotEmpty(tradeExchangeList.logoUrl) && tradeExchangeList.logoUrl.startsWith("http")) {
+                        logoImage.setVisibility(View.VISIBLE);
+                        l.d(getContext())
+                                .a(tradeExchangeList.logoUrl)
+                                .a()
+                                .a(logoImage);
+                    } else {
+                        logoImage.setVisibility(View.INVISIBLE);
+                    }
+
+                    coinNameShowText.setText("" + tradeExchangeList.symbol_name);
+                    String priceChangeRatioStr = "";
+
+                    if (StringUtils.isNotEmpty(tradeExchangeList.priceChangeRatio)) {
+                        priceChangeRatioStr = StringUtils.formatScale(tradeExchangeList.priceChangeRatio, 2) + "%";
+                        upDownScopeText.setText(priceChangeRatioStr);
+                    } else if (StringUtils.isNotEmpty(tradeExchangeList.price_rate)) {
+                        priceChangeRatioStr = StringUtils.formatScale(
+                                String.valueOf((Double.parseDouble(StringUtils.formatScale(tradeExchangeList.price_rate, 4)) * 100)),
+                                2)
+                                + "%";
+
+                        upDownScopeText.setText(priceChangeRatioStr);
+                    } else {
+                        upDownScopeText.setText("-%");
+                    }
+
+                    coinNameText.setText(tradeExchangeList.symbol_show + "(" + priceChangeRatioStr + ")");
+
+                    //涨跌幅
+                    if (StringUtils.isNotEmpty(tradeExchangeList.priceChangeRatio)) {
+                        upDownScopeText.setText(StringUtils.formatScale(tradeExchangeList.priceChangeRatio, 2) + "%");
+                    } else if (StringUtils.isNotEmpty(tradeExchangeList.price_rate)) {
+                        upDownScopeText.setText(StringUtils.formatScale(
+                                String.valueOf((Double.parseDouble(StringUtils.formatScale(tradeExchangeList.price_rate, 4)) * 100)),
+                                2)
+                                + "%");
+                    } else {
+                        upDownScopeText.setText("-%");
+                    }
+
+                    if (StringUtils.isEmpty(tradeExchangeList.LASTPRICE)
+                            && StringUtils.isNotEmpty(tradeExchangeList.close_price)) {
+                        //没有最新价时用收盘价
+                        tradeExchangeList.LASTPRICE = tradeExchangeList.close_price;
+                    }
+
+                    if (null != tradeExchangeList.LASTPRICE
+                            && null != tradeExchangeList.priceChangeRatio
+                            && tradeExchangeList.priceChangeRatio.length() > 0) {
+                        int lastPriceCompare = tradeExchangeList.LASTPRICE.compareTo("" + latestPriceText.getText());
+                        latestPriceText.setText("" + tradeExchangeList.LASTPRICE);
+                        upDownScopeText.setText(StringUtils.formatScale(tradeExchangeList.priceChangeRatio, 2) + "%");
+
+                        if (tradeExchangeList.priceChangeRatio.charAt(0) == '-') {
+                            upDownScopeText.setBackgroundResource(R.drawable.shape_btn_checked_red_least_round);
+                        } else {
+                            upDownScopeText.setBackgroundResource(R.drawable.shape_btn_checked_green_least_round);
+                        }
+
+                        if (lastPriceCompare == 0) {
+                            arrowImage.setVisibility(View.INVISIBLE);
+                        } else {
+                            if (lastPriceCompare > 0) {
+                                latestPriceText.setTextColor(b.i.c.b_2.a(getActivity(), R.color.mt_green));
+                                arrowImage.setVisibility(View.VISIBLE);
+                                arrowImage.setImageResource(R.mipmap.arrow_up_green);
+                            } else {
+                                latestPriceText.setTextColor(b.i.c.b_2.a(getActivity(), R.color.mt_red));
+                                arrowImage.setVisibility(View.VISIBLE);
+                                arrowImage.setImageResource(R.mipmap.arrow_down_red);
+                            }
+                        }
+                    }
+
+                    latestPriceText.setText("" + StringUtils.formatPrice(tradeExchangeList.LASTPRICE));
+
+                    if (null != spreadText) {
+                        spreadText.setText(StringUtils.isNotEmpty(tradeExchangeList.spread) ? tradeExchangeList.spread : "-");
+                    }
+
+                    if (StringUtils.isEmpty(tradeExchangeList.ASK)) {
+                        buyPriceText.setText("-");
+                    } else {
+                        if (StringUtils.isNotEmpty(buyPriceText.getText().toString())
+                                && !buyPriceText.getText().toString().equals("-")) {
+                            int chengeCompare = tradeExchangeList.ASK.compareTo(buyPriceText.getText().toString());
+
+                            if (chengeCompare > 0) {
+                                buyPriceText.setBackgroundResource(R.drawable.shape_btn_checked_green_least_round);
+                            } else if (chengeCompare < 0) {
+                                buyPriceText.setBackgroundResource(R.drawable.shape_btn_checked_red_least_round);
+                            }
+                        }
+                        buyPriceText.setText(NumberFormatter.format(tradeExchangeList.ASK,
+                                tradeExchangeList.digits));
+                    }
+
+                    if (StringUtils.isEmpty(tradeExchangeList.BID)) {
+                        sellPriceText.setText("-");
+                    } else {
+                        if (StringUtils.isNotEmpty(sellPriceText.getText().toString())
+                                && !sellPriceText.getText().toString().equals("-")) {
+                            int chengeCompare = tradeExchangeList.BID.compareTo(sellPriceText.getText().toString());
+
+                            if (chengeCompare > 0) {
+                                sellPriceText.setBackgroundResource(R.drawable.shape_btn_checked_green_least_round);
+                            } else if (chengeCompare < 0) {
+                                sellPriceText.setBackgroundResource(R.drawable.shape_btn_checked_red_least_round);
+                            }
+                        }
+                        sellPriceText.setText(NumberFormatter.format(tradeExchangeList.BID,
+                                tradeExchangeList.digits));
+                    }
+
+                    sellPriceLayout.setVisibility(editMode ? View.GONE : View.VISIBLE);
+
+                    buyPriceLayout.setVisibility(editMode ? View.GONE : View.VISIBLE);
+
+                    latestPriceLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);
+
+                    upDownLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public class FooterViewHolder extends BaseViewHolder {
+        public LinearLayout selectionLayout;
+
+        public FooterViewHolder(View contentView) {
+            super(contentView);
+            selectionLayout = contentView.findViewById(R.id.selectionLl);
+        }
+
+        @Override
+        public void onItemClick(View view, int position) {
+            //NOOP
+        }
+
+        @Override
+        public void bindData(int position) {
+            selectionLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (getActivity() instanceof TabMainActivity) {
+                        if (((TabMainActivity) getActivity()).isLoggedIn()) {
+                            PageTracker.track(TrackEvent.EventType.SELECTION_ENTRY);
+                            startActivity(new Intent(getActivity(), MarketSelectionHomeActivity.class));
+                        } else {
+                            startActivity(new Intent(getActivity(), BrowserActivity.class).putExtra("url", "https://m.trading.example/#/login?jL=1&hideTitleBar=1"));
+                        }
+                    }
+                }
+            });
+        }
+    }
+}
