@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alpha.alp.R;
+import com.alpha.exmt.R;
 import com.alpha.exmt.Base.BaseApplication;
 import com.alpha.exmt.activity.BrowserActivity;
 import com.alpha.exmt.activity.trade.TradeMarketEntryOrderHomeActivity;
@@ -29,17 +29,17 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.core.main.adapter.TradeHomeTabAdapter;
 import app.ui.base.BaseLazyFragment;
-import app.core.main.data.HttpRequest;
-import app.core.main.data.market.ExposureTracker;
+import app.main.core.net.HttpRequest;
+import app.config.net.ws.ExposureTracker;
 import app.core.main.data.market.event.ChiCangChangedEvent;
-import app.core.main.util.DialogUtil;
-import app.core.main.util.LogUtil;
+import app.common.core.util.DialogUtil;
+import app.common.core.util.LogUtil;
 import app.core.main.util.NumberUtil;
-import app.core.main.util.ScreenUtil;
-import app.core.main.util.StringUtils;
+import app.config.util.ScreenUtil;
+import app.common.core.util.StringUtils;
 import app.callback.ClickCallback;
-import app.core.main.util.track.PageTracker;
-import app.core.main.util.track.TrackEvent;
+import app.config.util.track.PageTracker;
+import app.config.util.track.TrackEvent;
 
 import java.math.BigDecimal;
 

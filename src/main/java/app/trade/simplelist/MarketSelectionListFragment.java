@@ -10,9 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.g0;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
-import com.alpha.alp.R;
+import com.alpha.exmt.R;
 import com.alpha.exmt.Base.BaseApplication;
 import com.alpha.exmt.TabMainActivity;
 import com.alpha.exmt.activity.BrowserActivity;
@@ -27,17 +28,17 @@ import com.github.fujianlian.klinechart.KLineEntity;
 
 import app.ui.base.BaseListFragment;
 import app.main.core.net.HttpRequest;
-import app.main.core.net.tracking.ExposureTracker;
-import app.main.core.util.LogUtil;
+import app.config.net.ws.ExposureTracker;
+import app.common.core.util.LogUtil;
 import app.main.core.util.NumberFormatter;
-import app.main.core.util.StringUtils;
-import app.main.core.util.ToastUtils;
+import app.common.core.util.StringUtils;
+import app.common.core.util.ToastUtils;
 import app.main.core.util.price.PriceUtils;
-import app.main.core.util.track.PageTracker;
-import app.main.core.util.track.TrackEvent;
+import app.config.util.track.PageTracker;
+import app.config.util.track.TrackEvent;
 import app.main.core.widget.list.BaseViewHolder;
 import app.main.core.widget.list.layout.BaseLayoutManager;
-import d.e.a.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -60,7 +61,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
 
 
     @Override
-    public void onActivityCreated(@g0 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (null != pullRefreshRecycler
                 && pullRefreshRecycler.getmSwipeRefreshLayout() != null) {
@@ -88,7 +89,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
         }
 
         try {
-            LogUtil.e(TAG, "refreshKLineData->" + new d.i.c.f_2().a(kLineEntity));
+            LogUtil.e(TAG, "refreshKLineData->" + new com.google.gson.Gson().toJson(kLineEntity));
             if (StringUtils.isNotEmpty(kLineEntity.SYMBOL)
                     && StringUtils.isNotEmpty(kLineEntity.LASTPRICE)
                     && !"-".equals(kLineEntity.LASTPRICE)) {
@@ -119,7 +120,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.c(finalPosition);
+                                    adapter.notifyItemChanged(finalPosition);
                                 }
                             });
                         }
@@ -151,7 +152,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.e(finalPosition);
+                            adapter.notifyItemRemoved(finalPosition);
                         }
                     });
                     LogUtil.debug(TAG, "删除了自选列表position->" + position);
@@ -167,7 +168,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                 String strBid = entity.BID;
 
                 if (StringUtils.isNotEmpty(entity.symbol)) {
-                    KLineEntity kLineEntity = BaseApplication.kLineMap.get(entity.symbol);
+                    KLineEntity kLineEntity = BaseApplication.kLineEntityMap.get(entity.symbol);
 
                     if (null != kLineEntity
                             && StringUtils.isNotEmpty(kLineEntity.ASK)
@@ -188,7 +189,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.a(dataList.size() - 2, dataList.size() - 1);
+                            adapter.notifyItemRangeChanged(dataList.size() - 2, dataList.size() - 1);
                             LogUtil.debug(TAG, "");
                         }
                     });
@@ -230,7 +231,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
             dataList.add(new ProductDetailEntity());
 
             if (adapter != null) {
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -243,7 +244,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
         this.editMode = editMode;
 
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -375,10 +376,10 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                 try {
                     if (StringUtils.isNotEmpty(tradeExchangeList.logoUrl) && tradeExchangeList.logoUrl.startsWith("http")) {
                         logoImage.setVisibility(View.VISIBLE);
-                        l.d(getContext())
-                                .a(tradeExchangeList.logoUrl)
-                                .a()
-                                .a(logoImage);
+                        Glide.with(getContext())
+                                .load(tradeExchangeList.logoUrl)
+                                .centerCrop()
+                                .into(logoImage);
                     } else {
                         logoImage.setVisibility(View.INVISIBLE);
                     }
@@ -437,11 +438,11 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                             arrowImage.setVisibility(View.INVISIBLE);
                         } else {
                             if (lastPriceCompare > 0) {
-                                latestPriceText.setTextColor(b.i.c.b_2.a(getActivity(), R.color.mt_green));
+                                latestPriceText.setTextColor(ContextCompat.getColor(getActivity(), R.color.mt_green));
                                 arrowImage.setVisibility(View.VISIBLE);
                                 arrowImage.setImageResource(R.mipmap.arrow_up_green);
                             } else {
-                                latestPriceText.setTextColor(b.i.c.b_2.a(getActivity(), R.color.mt_red));
+                                latestPriceText.setTextColor(ContextCompat.getColor(getActivity(), R.color.mt_red));
                                 arrowImage.setVisibility(View.VISIBLE);
                                 arrowImage.setImageResource(R.mipmap.arrow_down_red);
                             }

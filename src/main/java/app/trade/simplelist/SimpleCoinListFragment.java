@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alpha.alp.R;
+import com.alpha.exmt.R;
 import com.alpha.exmt.activity.kline.KLineActivity;
 import com.alpha.exmt.dao.BaseErr;
 import com.alpha.exmt.dao.trade.ProductDetailEntity;
@@ -20,21 +20,21 @@ import com.alpha.exmt.widget.pullrecycler.layoutmanager.MyLinearLayoutManager;
 import com.github.fujianlian.klinechart.KLineEntity;
 
 import app.main.core.net.HttpRequest;
-import app.main.core.net.stats.ExposureTracker;
-import app.main.core.util.LogUtil;
+import app.config.net.ws.ExposureTracker;
+import app.common.core.util.LogUtil;
 import app.main.core.util.NumberFormatter;
-import app.main.core.util.StringUtils;
-import app.main.core.util.ToastUtils;
+import app.common.core.util.StringUtils;
+import app.common.core.util.ToastUtils;
 import app.main.core.util.price.PriceUtils;
-import app.main.core.util.tracking.PageTracker;
-import app.main.core.util.tracking.TrackEvent;
+import app.config.util.track.PageTracker;
+import app.config.util.track.TrackEvent;
 import app.main.core.widget.list.BaseViewHolder;
 import app.main.core.widget.list.layout.BaseLayoutManager;
 import app.ui.base.BaseListFragment;
-import app.media.image.ImageLoader;
-import app.data.json.JsonConverter;
-import support.annotation.MaybeNull;
-import support.core.content.ColorCompat;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,7 +69,7 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
     }
 
     @Override
-    public void onActivityCreated(@MaybeNull Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Pull-to-refresh is turned off for this list, and onPageRefresh does nothing.
         if (pullRefreshRecycler != null && pullRefreshRecycler.getmSwipeRefreshLayout() != null) {
@@ -116,7 +116,7 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
             return;
         }
         try {
-            LogUtil.i(TAG, "refreshKLineData->" + new JsonConverter().toJson(kLineEntity));
+            LogUtil.i(TAG, "refreshKLineData->" + new Gson().toJson(kLineEntity));
             // Ticks without a symbol or price, or with the "-" placeholder price, change nothing.
             if (StringUtils.isNotEmpty(kLineEntity.SYMBOL) && StringUtils.isNotEmpty(kLineEntity.LASTPRICE) && !"-".equals(kLineEntity.LASTPRICE)) {
                 for (int i = 0; i < dataList2.size(); i++) {
@@ -240,7 +240,7 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
     private void toggleSymbol(final String symbol, final int position, boolean selected) {
         HttpRequest httpRequest = new HttpRequest();
         if (selected) {
-            httpRequest.send(new HttpRequest.AddSymbolRequest(symbol), new ProtoBase.ResponseCallback<BaseErr>() {
+            httpRequest.send(new HttpRequest.RemoveSymbolRequest(symbol), new ProtoBase.ResponseCallback<BaseErr>() {
                 @Override
                 public void onSuccess(BaseErr response) {
                     // The position was captured at bind time and the list may have been replaced
@@ -259,7 +259,7 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
                 }
             });
         } else {
-            httpRequest.send(new HttpRequest.RemoveSymbolRequest(symbol), new ProtoBase.ResponseCallback<BaseErr>() {
+            httpRequest.send(new HttpRequest.AddSymbolRequest(symbol), new ProtoBase.ResponseCallback<BaseErr>() {
                 @Override
                 public void onSuccess(BaseErr response) {
                     if (position < dataList2.size() && dataList2.get(position) != null && adapter != null) {
@@ -345,7 +345,7 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
                     // space but stays hidden.
                     if (StringUtils.isNotEmpty(entity.logoUrl) && entity.logoUrl.startsWith("http")) {
                         logoIcon.setVisibility(View.VISIBLE);
-                        ImageLoader.with(getContext()).load(entity.logoUrl).options().into(logoIcon);
+                        Glide.with(getContext()).load(entity.logoUrl).centerCrop().into(logoIcon);
                     } else {
                         logoIcon.setVisibility(View.INVISIBLE);
                     }
@@ -389,23 +389,23 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
                             if (!selectMode) {
                                 upDownScopeTv.setBackgroundResource(R.drawable.shape_btn_checked_red_least_round);
                             } else {
-                                upDownScopeTv.setTextColor(ColorCompat.getColor(getActivity(), R.color.mt_red));
+                                upDownScopeTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.mt_red));
                             }
                         } else {
                             if (!selectMode) {
                                 upDownScopeTv.setBackgroundResource(R.drawable.shape_btn_checked_green_least_round);
                             } else {
-                                upDownScopeTv.setTextColor(ColorCompat.getColor(getActivity(), R.color.mt_green));
+                                upDownScopeTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.mt_green));
                             }
                         }
                         if (changeResult == 0) {
                             arrowIcon.setVisibility(View.INVISIBLE);
                         } else if (changeResult > 0) {
-                            latestPriceTv.setTextColor(ColorCompat.getColor(getActivity(), R.color.mt_green));
+                            latestPriceTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.mt_green));
                             arrowIcon.setVisibility(View.VISIBLE);
                             arrowIcon.setImageResource(R.mipmap.arrow_up_green);
                         } else {
-                            latestPriceTv.setTextColor(ColorCompat.getColor(getActivity(), R.color.mt_red));
+                            latestPriceTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.mt_red));
                             arrowIcon.setVisibility(View.VISIBLE);
                             arrowIcon.setImageResource(R.mipmap.arrow_down_red);
                         }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.f0;
+import androidx.annotation.NonNull;
 
 import com.alpha.exmt.Base.BasePhonePermissionActivity;
 import com.alpha.exmt.activity.BrowserActivity;
@@ -45,23 +45,24 @@ import app.trade.marketprice.TradeMarketPriceFragment;
 import app.config.util.AccountManager;
 import app.config.util.AppUtil;
 import app.config.util.ListUtil;
-import app.config.util.LogUtil;
+import app.common.core.util.LogUtil;
 import app.config.util.ScreenUtil;
-import app.config.util.SpUtil;
-import app.config.util.StringUtils;
-import app.config.util.ToastUtils;
+import app.common.core.util.SpUtil;
+import app.common.core.util.StringUtils;
+import app.common.core.util.ToastUtils;
 import app.callback.ClickCallback;
 import app.constants.SocketUrls;
 import app.config.util.track.PageTracker;
 import app.config.util.track.TrackEvent;
 import app.config.view.ad.AdPopup;
 import app.config.view.dialog.UpdateDialog;
-import d.i.c.f_2;
-import d.m.d.a.d_2;
+import com.google.gson.Gson;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 
-import g.a.a.e_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
-import h.e0;
+import okhttp3.Response;
+import okio.ByteString;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
 
     public FixedIndicatorView       indicatorView;
 
-    public d_2                      tabPagerAdapter;
+    public IndicatorViewPager                    tabPagerAdapter;
 
     public ApkInstallReceiver       apkInstallReceiver;
 
@@ -148,7 +149,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
 
     private void initPageListener()
     {
-        viewPager.a(new ViewPager.OnPageChangeListener()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageSelected(int position)
@@ -195,7 +196,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
         personWsManager = WsFactory.create(this, SocketUrls.SUB_POSITION_URL, new WsEventListener()
         {
             @Override
-            public void onOpen(e0 response)
+            public void onOpen(Response response)
             {
                 super.onOpen(response);
                 LogUtil.info(TAG, "initPersonDataWs onOpen");
@@ -227,7 +228,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
         marketWsManager = WsFactory.create(this, SocketUrls.PRICE_URL, new WsEventListener()
         {
             @Override
-            public void onOpen(e0 response)
+            public void onOpen(Response response)
             {
                 super.onOpen(response);
                 LogUtil.info(TAG, "initRealDataWs onOpen");
@@ -265,7 +266,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
         {
             // Any exception from the page change is caught and printed, and the call returns
             // normally.
-            tabPagerAdapter.a(position, false);
+            tabPagerAdapter.setCurrentItem(position, false);
         }
         catch (Exception e)
         {
@@ -306,10 +307,10 @@ public class TabMainActivity extends BasePhonePermissionActivity
         // Swiping is off, so tabs change only through the indicator or setCurrentItem.
         viewPager.setCanScroll(false);
         indicatorView = findViewById(R.id.tabmain_indicator);
-        tabPagerAdapter = new d_2(indicatorView, viewPager);
+        tabPagerAdapter = new IndicatorViewPager(indicatorView, viewPager);
         tabAdapter = new TabAdapter(getSupportFragmentManager(),
                 TabMainActivity.this);
-        tabPagerAdapter.a(tabAdapter);
+        tabPagerAdapter.setAdapter(tabAdapter);
 
         // Keeps up to five pages on each side of the current one, so tab fragments indexed 0 to 4
         // stay created while switching.
@@ -320,7 +321,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
         initPageListener();
         handleSplashJump();
         WebHttpCache.start();
-        LogUtil.info(TAG, "\u57df\u540d\u5730\u5740\u4e3a->" + new f_2().a(ProtoBase.domainConfig));
+        LogUtil.info(TAG, "\u57df\u540d\u5730\u5740\u4e3a->" + new Gson().toJson(ProtoBase.domainConfig));
 
         PushAgentManager.initShared_id(this);
         AppUtil.init(this);
@@ -426,8 +427,8 @@ public class TabMainActivity extends BasePhonePermissionActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions,
-            @f0 int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+            @NonNull int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         LogUtil.debug(TAG, "onRequestPermissionsResult");
@@ -549,7 +550,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWsStatusChanged(NewStatusEvent event)
     {
-        LogUtil.info(TAG, "onWsStatusChanged->" + new f_2().a(event));
+        LogUtil.info(TAG, "onWsStatusChanged->" + new Gson().toJson(event));
         if (event == null)
         {
             return;
@@ -566,17 +567,17 @@ public class TabMainActivity extends BasePhonePermissionActivity
         // is left untouched.
         if (!isUserLogin())
         {
-            e_2.a(getApplicationContext(), 0);
+            ShortcutBadger.applyCount(getApplicationContext(), 0);
             return;
         }
         int unreadNum = SpUtil.getValue(getApplicationContext(), "unread_notice_num", 0);
-        // Before the pager adapter is set, only the count passed to e_2.a is updated.
-        if (tabPagerAdapter != null && tabPagerAdapter.a() != null)
+        // Before the pager adapter is set, only the count passed to ShortcutBadger.applyCount is updated.
+        if (tabPagerAdapter != null && tabPagerAdapter.getAdapter() != null)
         {
-            ((TabAdapter) tabPagerAdapter.a()).setUnreadCount(unreadNum);
+            ((TabAdapter) tabPagerAdapter.getAdapter()).setUnreadCount(unreadNum);
         }
 
-        e_2.a(getApplicationContext(), unreadNum);
+        ShortcutBadger.applyCount(getApplicationContext(), unreadNum);
     }
 
     private void handleSplashJump()
@@ -637,7 +638,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
             }
             ChiCangParamEntity paramEntity = new ChiCangParamEntity(account, subOrNot);
 
-            String message = new f_2().a(paramEntity);
+            String message = new Gson().toJson(paramEntity);
             // If the personal manager is still null, the exception is caught below and the message
             // is dropped without notice.
             personWsManager.send(message);
@@ -753,13 +754,13 @@ public class TabMainActivity extends BasePhonePermissionActivity
         }
 
         @Override
-        public void onMessage(i.f_2 bytes)
+        public void onMessage(ByteString bytes)
         {
             super.onMessage(bytes);
             try
             {
                 // Parse errors are caught and printed. A null result is not posted.
-                DepthDataDao depthDataDao = new f_2().a(bytes.n(), DepthDataDao.class);
+                DepthDataDao depthDataDao = new Gson().fromJson(bytes.utf8(), DepthDataDao.class);
                 if (depthDataDao != null)
                 {
                     // Posted as sticky, so subscribers that register later still receive the
@@ -774,7 +775,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
         }
 
         @Override
-        public void onOpen(e0 response)
+        public void onOpen(Response response)
         {
             super.onOpen(response);
             LogUtil.info(TAG, "onOpen");
@@ -804,7 +805,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
         }
 
         @Override
-        public void onFailure(Throwable t, e0 response)
+        public void onFailure(Throwable t, Response response)
         {
             super.onFailure(t, response);
             if (response != null)
@@ -868,7 +869,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
     {
         try
         {
-            LogUtil.info(TAG, "subscribeTradeExchange->" + new f_2().a(subscribeExchangeList));
+            LogUtil.info(TAG, "subscribeTradeExchange->" + new Gson().toJson(subscribeExchangeList));
             // Returns before touching the list when the manager is null, e.g. after onDestroy.
             // Such calls are neither sent nor remembered for the next open.
             if (marketWsManager == null || subscribeExchangeList == null || subscribedExchanges == null)

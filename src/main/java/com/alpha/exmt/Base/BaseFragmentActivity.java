@@ -28,14 +28,14 @@ import com.alpha.exmt.dao.AppCache;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
-import app.config.base.lifecycle.LifecycleHelper;
-import app.config.util.AppUtils;
-import app.config.util.DialogUtil;
-import app.config.util.LogUtil;
-import app.config.util.StringUtils;
+import app.config.net.ws.LifecycleHelper;
+import app.common.core.util.AppUtils;
+import app.common.core.util.DialogUtil;
+import app.common.core.util.LogUtil;
+import app.common.core.util.StringUtils;
 import app.callback.ClickCallback;
-import app.config.util.locale.LocaleWrapper;
-import d.g.a.e_2;
+import app.common.core.util.locale.LocaleWrapper;
+import app.display.statusbar.StatusBarHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -80,7 +80,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         } else {
             inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         }
-        e_2.a(this, getResources().getColor(R.color.CL_APP_MAIN));
+        StatusBarHelper.setColor(this, getResources().getColor(R.color.CL_APP_MAIN));
         PushAgent.getInstance(this).onAppStart();
         // The two hooks run after the window setup above. registerEventBus runs last so a subclass
         // can still enable eventBusEnabled inside either hook.
@@ -134,7 +134,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         statusBarSpaceView.setVisibility(View.VISIBLE);
         statusBarSpaceView.setBackgroundResource(R.color.CL_APP_MAIN);
         if (settranslucentStatus) {
-            d.h.a.a.b_2.i.a(getActivity()).a(false).a().c();
+            StatusBarHelper.setTransparent(getActivity(), false);
         }
     }
 

@@ -27,17 +27,17 @@ import com.umeng.socialize.shareboard.ShareBoardConfig;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import app.config.util.AppUtils;
-import app.config.util.LogUtil;
-import app.config.util.PlatformUtils;
-import app.config.util.StringUtils;
-import app.config.util.ToastUtils;
+import app.common.core.util.AppUtils;
+import app.common.core.util.LogUtil;
+import app.common.core.util.PlatformUtils;
+import app.common.core.util.StringUtils;
+import app.common.core.util.ToastUtils;
 import app.callback.ClickCallback;
 import app.config.widget.recycler.BaseListAdapter;
-import app.config.widget.recycler.BaseViewHolder;
+import app.main.core.widget.list.BaseViewHolder;
 import app.config.widget.recycler.DividerItemDecoration;
-import app.config.widget.recycler.layout.BaseLayoutManager;
-import d.i.c.f_2;
+import app.main.core.widget.list.layout.BaseLayoutManager;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -110,7 +110,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
     public ShareBoardlistener shareBoardListener = new ShareBoardlistener() {
         @Override
         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-            LogUtil.debug(TAG, "shareBoardlistener onclick\u2014\u2014>" + new f_2().a(shareEntity));
+            LogUtil.debug(TAG, "shareBoardlistener onclick\u2014\u2014>" + new Gson().toJson(shareEntity));
             // A null SHARE_MEDIA means a custom button added with addButton. Only the "copy_link"
             // keyword is handled, and it must match the keyword passed in showShareBoard.
             if (null == share_media) {
@@ -131,7 +131,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
             } else {
                 // share
                 if (PlatformUtils.isInstalled(share_media.getName(), getActivity())) {
-                    LogUtil.debug(TAG, "shareBoardlistener \u5206\u4eab\u2014\u2014>" + new f_2().a(snsPlatform) + "    " + share_media);
+                    LogUtil.debug(TAG, "shareBoardlistener \u5206\u4eab\u2014\u2014>" + new Gson().toJson(snsPlatform) + "    " + share_media);
                 }
                 if (StringUtils.isNotEmpty(shareEntity.getTitle()) && shareType == SHARE_TYPE_TEXT) {
                     LogUtil.debug(TAG, "\u5206\u4eab\u7c7b\u578b\u662f\u2014\u2014>\u6587\u672c   " + shareEntity.getTitle());
@@ -170,7 +170,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
         // The global PlatformName labels are overwritten on every call, so the board shows names
         // in the current language. The board lists WeChat, WeChat Moments and Sina Weibo, plus a
         // copy-link button.
-        LogUtil.debug(TAG, "showUmengShare\u2014\u2014>" + new f_2().a(shareEntity));
+        LogUtil.debug(TAG, "showUmengShare\u2014\u2014>" + new Gson().toJson(shareEntity));
 
         ShareBoardConfig config = new ShareBoardConfig();
         config.setTitleText("");
@@ -286,7 +286,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
         return dataList != null ? dataList.size() : 0;
     }
 
-    public RecyclerView.n getItemDecoration() {
+    public RecyclerView.ItemDecoration getItemDecoration() {
         return new DividerItemDecoration(getApplicationContext(),
                 R.drawable.list_divider);
     }

@@ -916,7 +916,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
 
         @JavascriptInterface
         public void jumpToAppList() {
-            startActivity(new Intent(getActivity() , TabMainActivity.class).putExtra("page_turn_num" , 2));
+            startActivity(new Intent(getActivity() , TabMainActivity.class).putExtra("select_position" , 2));
         }
 
         @JavascriptInterface

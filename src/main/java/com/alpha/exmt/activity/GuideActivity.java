@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.f0;
+import androidx.annotation.NonNull;
 
 import com.alpha.exmt.Base.BaseActivity;
 import com.alpha.exmt.R;
@@ -13,7 +13,7 @@ import com.alpha.exmt.R;
 import app.config.core.adapter.GuidePagerAdapter;
 import app.config.core.net.api.AppInitHelper;
 import app.config.core.util.DimenUtils;
-import d.h.a.a.b_2;
+import app.display.statusbar.StatusBarHelper;
 
 /**
  * 引导界面
@@ -40,8 +40,7 @@ public class GuideActivity extends BaseActivity {
     private void initStatusBar() {
         setContentView(R.layout.activity_guide);
         try {
-            b_2.i.a(this)
-                    .a(true).a().b();
+            StatusBarHelper.setImmersive(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,7 +63,7 @@ public class GuideActivity extends BaseActivity {
         // Up to four pages on each side of the current one stay alive, so pages 0 to 3 handled
         // below are not rebuilt on every swipe.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -126,12 +125,12 @@ public class GuideActivity extends BaseActivity {
         // The status bar call is repeated each time the window regains focus, not only once in
         // initStatusBar.
         if (hasFocus) {
-            b_2.i.a(this).a(true).a().b();
+            StatusBarHelper.setImmersive(this, true);
         }
     }
 
 
-    private void setIndicatorWidth(@f0 View indicatorView, boolean isSelected) {
+    private void setIndicatorWidth(@NonNull View indicatorView, boolean isSelected) {
         // Views not laid out inside a LinearLayout are left unchanged, which avoids a
         // ClassCastException on the cast below.
         if (!(indicatorView.getLayoutParams() instanceof LinearLayout.LayoutParams)) {

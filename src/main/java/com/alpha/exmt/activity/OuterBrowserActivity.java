@@ -34,7 +34,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.i.c.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.alpha.exmt.Base.BaseStoragePermissionActivity;
 import com.alpha.exmt.R;
@@ -306,7 +306,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT));
         // 设置透明背景
-        mWebView.setBackgroundColor(b_2.a(this, android.R.color.transparent));
+        mWebView.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
         mWebView.setBackgroundResource(android.R.color.transparent);
         initProgressBar();
         mWebView.setWebViewClient(mWebViewClient);
@@ -536,7 +536,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public void jumpToAppList() {
             startActivity(new Intent(getActivity(), TabMainActivity.class)
-                    .putExtra("page_turn_num", 2)
+                    .putExtra("select_position", 2)
             );
         }
 

@@ -9,14 +9,14 @@ import com.alpha.exmt.activity.trade.depth.DepthFragment;
 import com.alpha.exmt.dao.kline.depth.DepthDataDao;
 
 import app.constants.SocketUrls;
-import app.config.core.util.LogUtil;
-import app.config.core.net.ws.LifecycleHelper;
-import app.config.core.net.ws.WsFactory;
-import app.config.core.net.ws.listener.WsEventListener;
+import app.common.core.util.LogUtil;
+import app.config.net.ws.LifecycleHelper;
+import app.config.net.ws.WsFactory;
+import app.config.net.ws.listener.WsEventListener;
 
-import h.e0;
+import okhttp3.Response;
 
-import i.f_2;
+import okio.ByteString;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class SimpleActivity extends BaseFragmentActivity {
         LogUtil.debug(tag, "initWs");
         wsClient = WsFactory.connect(this, SocketUrls.ORDER_BOOK_URL, new WsEventListener() {
             @Override
-            public void onOpen(e0 response) {
+            public void onOpen(Response response) {
                 super.onOpen(response);
                 LogUtil.debug(tag, "onOpen");
                 try {
@@ -74,16 +74,16 @@ public class SimpleActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onBytesMessage(f_2 byteString) {
+            public void onBytesMessage(ByteString byteString) {
                 super.onBytesMessage(byteString);
-                // byteString.n() is called twice, once here for the log and once again for parsing
+                // byteString.utf8() is called twice, once here for the log and once again for parsing
                 // below.
-                LogUtil.print(tag + " onMessage ByteString->" + byteString.n());
+                LogUtil.print(tag + " onMessage ByteString->" + byteString.utf8());
 
                 try {
                     // A parse failure or a failing refresh is only printed, and the frame is
                     // dropped without closing the socket.
-                    DepthDataDao coinDepthInfo = new d.i.c.f_2().a(byteString.n(), DepthDataDao.class);
+                    DepthDataDao coinDepthInfo = new com.google.gson.Gson().fromJson(byteString.utf8(), DepthDataDao.class);
                     depthFragment.refreshData(coinDepthInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -104,7 +104,7 @@ public class SimpleActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, e0 response) {
+            public void onFailure(Throwable t, Response response) {
                 super.onFailure(t, response);
                 if (response != null) {
                     LogUtil.debug(tag, "onFailure->" + response.toString());
@@ -164,7 +164,7 @@ public class SimpleActivity extends BaseFragmentActivity {
 
         // Looked up only after setContentView, because the fragment is declared in
         // activity_simple.
-        depthFragment = (DepthFragment) getFragmentManager().findFragmentById(R.id.depthFragment);
+        depthFragment = (DepthFragment) getSupportFragmentManager().findFragmentById(R.id.depthFragment);
 
         // This must come last: incoming frames call depthFragment.refreshData, so the fragment has
         // to be set first.

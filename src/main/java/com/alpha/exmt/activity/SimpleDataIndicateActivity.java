@@ -10,10 +10,10 @@ import com.alpha.exmt.Base.BaseActivity;
 import com.alpha.exmt.R;
 import com.alpha.exmt.TabMainActivity;
 
-import app.config.core.common.intent.IntentUtils;
-import app.config.core.util.StringUtils;
-import app.config.core.util.LogUtil;
-import d.i.c.f_2;
+import app.common.core.push.message.IntentUtils;
+import app.common.core.util.StringUtils;
+import app.common.core.util.LogUtil;
+import com.google.gson.Gson;
 
 public class SimpleDataIndicateActivity extends BaseActivity {
     public static final String TAG = "SimpleDataIndicateActivity";
@@ -27,7 +27,7 @@ public class SimpleDataIndicateActivity extends BaseActivity {
         if (getIntent() == null || getIntent().getExtras() == null) {
             return;
         }
-        LogUtil.info(TAG, (new f_2()).a(getIntent().getExtras().toString()));
+        LogUtil.info(TAG, (new Gson()).toJson(getIntent().getExtras().toString()));
         Bundle bundle = getIntent().getExtras();
         // Falls back to R.string.title. Empty details leave contentTv unchanged.
         String title = bundle.getString("title", getString(R.string.title));

@@ -23,15 +23,15 @@ import com.alpha.exmt.proto.ProtoBase;
 
 import app.config.core.net.ApiRequest;
 import app.config.core.net.api.UrlType;
-import app.config.core.util.StringUtils;
-import app.config.core.util.AppUtils;
-import app.config.core.util.AccountManager;
+import app.common.core.util.StringUtils;
+import app.common.core.util.AppUtils;
+import app.config.util.AccountManager;
 import app.config.core.util.language.LanguageUtil;
-import app.config.core.util.LogUtil;
+import app.common.core.util.LogUtil;
 import app.config.core.util.store.ApiListStore;
-import app.config.core.util.SpUtil;
-import d.e.a.l;
-import d.h.a.a.b_2;
+import app.common.core.util.SpUtil;
+import com.bumptech.glide.Glide;
+import app.display.statusbar.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,8 +77,7 @@ public class WelcomeActivity extends BaseActivity {
     private void initStatusBar() {
         setContentView(R.layout.activity_welcome);
         try {
-            b_2.i.a(this)
-                    .a(true).a().b();
+            StatusBarHelper.setImmersive(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,7 +230,7 @@ public class WelcomeActivity extends BaseActivity {
                 } else {
                     LogUtil.info(TAG, "广告图片的地址——>" + splashPicUrl);
                     skipFl.setVisibility(View.VISIBLE);
-                    l.a(this).a(splashPicUrl).a().a(bgIv);
+                    Glide.with(this).load(splashPicUrl).centerCrop().into(bgIv);
                     startCountDown();
 
                     // 点击图片，跳转至指定url
@@ -291,7 +290,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         LogUtil.debug(TAG, "onWindowFocusChanged->" + hasFocus);
         if (hasFocus) {
-            b_2.i.a(this).a(true).a().b();
+            StatusBarHelper.setImmersive(this, true);
         }
     }
 

@@ -2,23 +2,23 @@ package com.alpha.exmt.activity;
 
 import com.alpha.exmt.Base.BaseActivity;
 
-import j.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.List;
 
-public class ZXingActivity extends BaseActivity implements c_2.c_3 {
+public class ZXingActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
 
     /**
-     * Both c_2.c_3 callbacks have empty bodies, so requestCode and perms are never used.
+     * Both PermissionCallbacks callbacks have empty bodies, so requestCode and perms are never used.
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 }

@@ -39,24 +39,24 @@ import com.google.gson.Gson;
 
 import app.display.statusbar.StatusBarHelper;
 import app.kline.KLineViewHelper;
-import app.support.core.net.HttpRequest;
+import app.main.core.net.HttpRequest;
 import app.support.core.net.UserInfoRequest;
-import app.support.core.net.socket.LifecycleHelper;
+import app.config.net.ws.LifecycleHelper;
 import app.support.core.net.socket.SocketManager;
-import app.support.core.net.socket.listener.WsEventListener;
+import app.config.net.ws.listener.WsEventListener;
 import app.support.core.ui.dialog.DrawParamsDialog;
 import app.support.core.ui.popup.DepthPopup;
 import app.support.core.ui.popup.TypePopup;
-import app.support.core.util.AppUtils;
+import app.common.core.util.AppUtils;
 import app.support.core.util.EventHelper;
-import app.support.core.util.ListUtil;
-import app.support.core.util.LogUtil;
-import app.support.core.util.SpUtil;
-import app.support.core.util.StringUtils;
-import app.support.core.util.ToastUtils;
+import app.config.util.ListUtil;
+import app.common.core.util.LogUtil;
+import app.common.core.util.SpUtil;
+import app.common.core.util.StringUtils;
+import app.common.core.util.ToastUtils;
 import app.callback.ClickCallback;
 import app.constants.SocketUrls;
-import app.support.core.util.price.PriceUtils;
+import app.main.core.util.price.PriceUtils;
 
 import okhttp3.Response;
 
@@ -1182,7 +1182,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
         boolean isAdded = ProductDetailWholeEntity.TYPE_OF_ADDED.equals(symbolAdded);
         HttpRequest request = new HttpRequest();
         if (isAdded) {
-            request.send(new HttpRequest.AddSymbolRequest(tradeExchange), new ProtoBase.ResponseCallback<BaseErr>() {
+            request.send(new HttpRequest.RemoveSymbolRequest(tradeExchange), new ProtoBase.ResponseCallback<BaseErr>() {
                 @Override
                 public void onSuccess(BaseErr data) {
                     brocastEntity.symbolAdded = ProductDetailWholeEntity.TYPE_OF_NOT_ADD;
@@ -1196,7 +1196,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
                 }
             });
         } else {
-            request.send(new HttpRequest.RemoveSymbolRequest(tradeExchange), new ProtoBase.ResponseCallback<BaseErr>() {
+            request.send(new HttpRequest.AddSymbolRequest(tradeExchange), new ProtoBase.ResponseCallback<BaseErr>() {
                 @Override
                 public void onSuccess(BaseErr dao) {
                     brocastEntity.symbolAdded = ProductDetailWholeEntity.TYPE_OF_ADDED;

@@ -37,26 +37,26 @@ import com.google.gson.Gson;
 import app.ui.base.LoadingFragment;
 import lib.core.common.net.ProtoRequest;
 import lib.core.common.net.session.SessionHelper;
-import lib.core.common.net.socket.ExposureTracker;
-import lib.core.common.net.socket.LifecycleHelper;
+import app.config.net.ws.ExposureTracker;
+import app.config.net.ws.LifecycleHelper;
 import lib.core.common.net.socket.SocketClient;
 import lib.core.common.net.socket.callback.SocketCallback;
 import lib.core.common.net.socket.model.SocketResponse;
-import lib.core.common.util.AppUtils;
-import lib.core.common.util.DialogUtil;
+import app.common.core.util.AppUtils;
+import app.common.core.util.DialogUtil;
 import lib.core.common.util.DisplayUtils;
-import lib.core.common.util.LogUtil;
-import lib.core.common.util.NumberFormatter;
-import lib.core.common.util.NumberUtil;
+import app.common.core.util.LogUtil;
+import app.main.core.util.NumberFormatter;
+import app.core.main.util.NumberUtil;
 import lib.core.common.util.SignUtils;
-import lib.core.common.util.SpUtil;
-import lib.core.common.util.StringUtils;
-import lib.core.common.util.ToastUtils;
+import app.common.core.util.SpUtil;
+import app.common.core.util.StringUtils;
+import app.common.core.util.ToastUtils;
 import app.callback.ClickCallback;
 import app.constants.SocketUrls;
-import lib.core.common.util.price.PriceUtils;
-import lib.core.common.util.track.PageTracker;
-import lib.core.common.util.track.TrackEvent;
+import app.main.core.util.price.PriceUtils;
+import app.config.util.track.PageTracker;
+import app.config.util.track.TrackEvent;
 import lib.core.common.widget.dialog.OrderResultDialog;
 import lib.core.common.widget.picker.LimitPicker;
 import lib.core.common.widget.text.TextWatcherAdapter;
@@ -469,9 +469,9 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
      **/
     private String getChannel() {
         if (isEditMode) {
-            return SocketUrls.EDIT_PENDING_ORDER;
+            return SocketUrls.MODIFY_PENDING_ORDER_URL;
         }
-        return SocketUrls.OPEN_ORDER;
+        return SocketUrls.OPEN_PENDING_ORDER_URL;
     }
 
     private boolean isInputValid() {
