@@ -1,0 +1,60 @@
+package com.alpha.exmt;
+
+import android.app.Application;
+
+import com.alpha.exmt.dao.local.UserInfoEntity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import app.common.core.util.SpUtil;
+import stub.server.StubServer;
+
+/** Runs a test class against its own server stand-in, with the app's setting pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StubServer server;
+    protected final AppHost host = new AppHost();
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void pointAtServer() {
+        SpUtil.putValue(app(), "sp_current_api_address", server.url());
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** What the login page hands the app through the web bridge. */
+    protected static void login(String token, String account) {
+        UserInfoEntity.transferToUserInfoDaoDataAndSave("{\"token\":\"" + token + "\",\"account\":\"" + account + "\"}");
+    }
+
+    /** A returning user: the guide was seen on an earlier run. */
+    protected static void guideSeen() {
+        SpUtil.put(app(), "sp_guide_shown", true);
+    }
+
+    /** Starts the app from its launcher and runs it until the main screen shows. */
+    protected TabMainActivity startMain() {
+        guideSeen();
+        host.launch();
+        return (TabMainActivity) host.run(3000);
+    }
+}
