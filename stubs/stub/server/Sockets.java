@@ -87,9 +87,7 @@ final class Sockets {
             } catch (Fail f) {
                 send(orderReply(String.valueOf(f.code), null, f.getMessage()));
             } catch (RuntimeException e) { // not JSON, or not the fields expected
-                if (path.endsWith("pendingorder")) {
-                    send(orderReply("1", null, "请求格式错误"));
-                }
+                if (path.endsWith("pendingorder")) send(orderReply("1", null, "请求格式错误"));
             }
         }
 
@@ -156,9 +154,7 @@ final class Sockets {
             }
             JsonArray list = new JsonArray();
             List<double[]> bars = market.bars(s, period, end);
-            for (int i = start - 1; i < bars.size(); i++) {
-                list.add(market.barJson(s, bars.get(i)));
-            }
+            for (int i = start - 1; i < bars.size(); i++) list.add(market.barJson(s, bars.get(i)));
             return obj("symbol", s.name, "code", 0, "list", list);
         }
 
@@ -166,9 +162,7 @@ final class Sockets {
             if (ws == null) return;
             switch (path) {
                 case "price":
-                    for (Market.Symbol s : symbols) {
-                        send(market.tick(s));
-                    }
+                    for (Market.Symbol s : symbols) send(market.tick(s));
                     break;
                 case "subposition":
                     String[] state = personal ? accounts.personal(account) : null;
@@ -178,14 +172,10 @@ final class Sockets {
                     }
                     break;
                 case "subklineprice":
-                    if (symbol != null) {
-                        send(market.barJson(symbol, market.bars(symbol, period, 1).get(0)));
-                    }
+                    if (symbol != null) send(market.barJson(symbol, market.bars(symbol, period, 1).get(0)));
                     break;
                 case "ws/orderbook":
-                    if (symbol != null) {
-                        ws.send(ByteString.encodeUtf8(market.depth(symbol).toString()));
-                    }
+                    if (symbol != null) ws.send(ByteString.encodeUtf8(market.depth(symbol).toString()));
                     break;
                 default:
             }

@@ -81,7 +81,7 @@ public final class StubServer {
 
     /** Starts the server on 127.0.0.1 at the port (0 = any free port), prices moving every 500 ms. */
     public static StubServer start(int port) throws IOException {
-        MOCK_LOG.setLevel(Level.WARNING);
+        MOCK_LOG.setLevel(Level.SEVERE);
         StubServer s = new StubServer();
         s.server.setDispatcher(new Dispatcher() {
             @Override
