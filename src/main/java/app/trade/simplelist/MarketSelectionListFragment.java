@@ -1,5 +1,6 @@
 package app.trade.simplelist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -40,6 +41,7 @@ import app.main.core.widget.list.BaseViewHolder;
 import app.main.core.widget.list.layout.BaseLayoutManager;
 import com.bumptech.glide.Glide;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -183,6 +185,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                 dataList.add(entity);
                 //最后一条是占位item
                 dataList.add(new ProductDetailEntity());
+                subscribeSymbols(entity);
 
                 if (null != adapter && getActivity() != null) {
                     //执行UI绘制
@@ -206,6 +209,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
             public void onSuccess(TradeSelectionListDao response) {
                 if (null != response && null != response.result && null != response.result.list) {
                     setProducts(response.result.list);
+                    subscribeSymbols(response.result.list.toArray(new ProductDetailEntity[0]));
                 }
                 pullRefreshRecycler.finishRefresh();
                 pullRefreshRecycler.finishLoadMore();
@@ -218,6 +222,28 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                 ToastUtils.show(getHostContext(), !StringUtils.isNotEmpty(msg) ? getString(R.string.try_later) : msg);
             }
         });
+    }
+
+    /**
+     * Subscribes the symbols on the main screen's quotes socket, on the UI thread. A symbol removed
+     * from the list stays subscribed: the socket keeps one set for every list (the trade tab too).
+     */
+    private void subscribeSymbols(ProductDetailEntity... products) {
+        final List<String> symbols = new ArrayList<>();
+        for (ProductDetailEntity product : products) {
+            if (null != product && StringUtils.isNotEmpty(product.symbol)) {
+                symbols.add(product.symbol);
+            }
+        }
+        final Activity activity = getActivity();
+        if (activity instanceof TabMainActivity) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((TabMainActivity) activity).subscribeTradeExchange(symbols, true);
+                }
+            });
+        }
     }
 
     public void setProducts(List<ProductDetailEntity> products) {
@@ -279,11 +305,12 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
         LogUtil.e(TAG, "onPageVisibleChanged->" + pageVisible);
         if (pageVisible) {
             ExposureTracker.reset();
+            loadSelectionData();
         }
     }
 
     @Override
-    public void onRefresh() {}
+    public void onRefresh() { loadSelectionData(); }
 
     @Override
     public void onLoadMore() {}

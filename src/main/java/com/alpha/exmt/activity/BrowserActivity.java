@@ -1182,6 +1182,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                                     webView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            initShareBoard();
                                         }
                                     }, 300);
                                 }
@@ -1204,6 +1205,10 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
 
     private void initRightIcon(String url, String title) {
         ImageView rightIv = (ImageView) findViewById(R.id.rightIv);
+        if (rightIv != null && shareIconVisible) {
+            rightIv.setVisibility(View.VISIBLE);
+            rightIv.setOnClickListener(v -> initShareBoard());
+        }
     }
 
 }

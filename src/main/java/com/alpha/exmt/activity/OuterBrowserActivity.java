@@ -138,6 +138,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         }
         mRootContainer = (ViewGroup) findViewById(R.id.webView1);
         initWebView();
+        setEventBusEnabled(true);
 
 
     }

@@ -28,6 +28,9 @@ public class ApkInstallReceiver extends BroadcastReceiver
         {
             return;
         }
+        // The manifest's receiver and the one TabMainActivity registers both get the broadcast:
+        // the first to handle the id forgets it, so one finished download starts one install.
+        SpUtil.put(context, UpdateDialog.SP_DOWNLOAD_ID, -1L);
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         int status = -1;
         try (Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id)))

@@ -263,6 +263,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
         if (!loggedIn && isLoggedIn()) {
             loggedIn = true;
             fetchSymbolInfo(true);
+            loadTradeAllowance();
         }
     }
 
@@ -850,6 +851,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
         LogUtil.i(LOG_TAG, "initMData->" + tradeExchange);
         //使得交易对能够生效
         onTradeExchangeChanged(tradeExchange);
+        loadTradeAllowance();
     }
 
     @Override

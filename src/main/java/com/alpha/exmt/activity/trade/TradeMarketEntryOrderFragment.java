@@ -831,7 +831,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
         LogUtil.d(TAG, "setProductDetailWholeEntity");
         productDetail = productDetailWholeEntity;
         if (productDetail == null || !isAdded()) return;
-        handNumHintView.setText(getString(R.string.single_deal_num_is) + productDetail.minTrade + ""
+        handNumHintView.setText(getString(R.string.single_deal_num_is) + productDetail.minTrade + "-"
                 + productDetail.maxTrade + getString(R.string.hand));
         limitInput.initNumberInput((isSell) ? productDetail.bidPrice : productDetail.askPrice, productDetail.digits, false);
         amountInput.initNumberInput(productDetail.minTrade, productDetail.tradeStep, true);

@@ -148,6 +148,8 @@ public class TradeMarketEntryOrderHomeActivity extends BaseActivity {
                 // A reply for a product the user has left since is dropped.
                 if (data == null || data.result == null || !requested.equals(symbol)) return;
                 BaseApplication.currentProductDetail = data.result;
+                // A quote that came first was filled without the stop distance: fill again from the next one.
+                if (fragment.productDetail == null) fragment.autoFillPrice = true;
                 fragment.setProductDetail(data.result);
             }
 

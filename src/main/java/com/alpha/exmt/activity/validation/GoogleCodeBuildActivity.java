@@ -27,6 +27,7 @@ import app.common.core.util.DialogUtils;
 import app.common.core.util.LogUtil;
 import app.common.core.util.PermissionUtils;
 import app.common.core.util.QrCodeSaver;
+import app.common.core.util.QrCodeUtils;
 import app.common.core.util.StringUtils;
 import app.common.core.util.ToastUtils;
 import app.callback.ClickCallback;
@@ -51,6 +52,8 @@ public class GoogleCodeBuildActivity extends BaseStoragePermissionActivity imple
 
     private void setZxingBitmap(String str) {
         LogUtil.i(TAG, "setZxingBitmap");
+        qrBitmap = QrCodeUtils.createQrBitmap(str, 400);
+        zxingImageView.setImageBitmap(qrBitmap);
     }
 
     private void initViews() {

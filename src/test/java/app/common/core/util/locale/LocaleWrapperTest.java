@@ -1,0 +1,52 @@
+package app.common.core.util.locale;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alpha.exmt.AppTestBase;
+import com.alpha.exmt.TabMainActivity;
+import com.alpha.exmt.activity.BrowserActivity;
+import com.alpha.exmt.activity.SimpleDataIndicateActivity;
+
+import org.junit.Test;
+
+import java.util.Locale;
+
+import app.config.core.util.language.LanguageUtil;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LocaleWrapperTest extends AppTestBase {
+    private static Locale locale(Activity activity) {
+        return activity.getResources().getConfiguration().getLocales().get(0);
+    }
+
+    private BrowserActivity.JsBridge bridge() {
+        BrowserActivity page = (BrowserActivity) host.start(new Intent(app(), BrowserActivity.class).putExtra("url", server.url()));
+        return (BrowserActivity.JsBridge) shadowOf(page.webView).getJavascriptInterface("app");
+    }
+
+    @Test
+    public void switchLangStoresTheLanguageAndRestartsTheMainScreenInIt() {
+        bridge().switchLang("en");
+        Intent next = shadowOf(app()).peekNextStartedActivity();
+        assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        assertEquals("en", LanguageUtil.getLanguage(app()));
+        TabMainActivity main = (TabMainActivity) host.run(500);
+        assertEquals("en", locale(main).toLanguageTag());
+        assertEquals("en", locale(host.start(new Intent(app(), SimpleDataIndicateActivity.class))).toLanguageTag());
+    }
+
+    @Test
+    public void regionTagsAreKeptAndAnEmptyChoiceChangesNothing() {
+        BrowserActivity.JsBridge bridge = bridge();
+        bridge.switchLang("zh_TW");
+        host.run(500);
+        assertEquals(Locale.TRADITIONAL_CHINESE.toLanguageTag(), locale(host.current()).toLanguageTag());
+        bridge.switchLang("");
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        assertEquals("zh_TW", LanguageUtil.getLanguage(app()));
+    }
+}

@@ -1,0 +1,109 @@
+package app.trade.simplelist;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alpha.exmt.AppTestBase;
+import com.alpha.exmt.R;
+import com.alpha.exmt.TabMainActivity;
+import com.alpha.exmt.dao.trade.ProductDetailEntity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.ui.base.BaseListFragment;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MarketSelectionListFragmentTest extends AppTestBase {
+    static final List<String> DEFAULTS = Arrays.asList("EURUSD", "USDJPY", "XAUUSD", "XTIUSD");
+
+    /** Logs in (null: a guest), starts the app and opens the quotes tab. */
+    public static MarketSelectionListFragment openWatchlist(com.alpha.exmt.AppHost host, String account) throws Exception {
+        EventBus.getDefault().removeAllStickyEvents();
+        if (account != null) login(account + ".t", account);
+        guideSeen();
+        host.launch();
+        TabMainActivity main = (TabMainActivity) host.run(3000);
+        main.subscribedExchanges.clear(); // the trade tab's: the watchlist subscribes its own
+        main.setCurrentItem(TabMainActivity.TAB_SECOND);
+        host.run(2000);
+        return (MarketSelectionListFragment) main.tabAdapter.getFragment(TabMainActivity.TAB_SECOND);
+    }
+
+    static List<String> symbols(List<ProductDetailEntity> rows) {
+        List<String> out = new ArrayList<>();
+        for (ProductDetailEntity p : rows) out.add(p.symbol);
+        return out;
+    }
+
+    public static View row(BaseListFragment<?> f, int position) {
+        RecyclerView list = f.pullRefreshRecycler.contentView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    public static Intent next(View clicked) {
+        clicked.performClick();
+        return shadowOf((android.app.Activity) clicked.getContext()).getNextStartedActivity();
+    }
+
+    /** Job 1: loads and subscribes the list, shows ticks to the digits, edit mode, footer and row, refresh. */
+    @Test
+    public void watchlistLoadsSubscribesAndShowsTicks() throws Exception {
+        MarketSelectionListFragment f = openWatchlist(host, "w1");
+        TabMainActivity main = (TabMainActivity) f.getActivity();
+        assertEquals(DEFAULTS, symbols(f.dataList).subList(0, 4));
+        assertEquals(DEFAULTS, main.subscribedExchanges);
+        View eur = row(f, 0);
+        assertEquals("欧元美元", text(eur, R.id.coinNameShowTv));
+        assertTrue(text(eur, R.id.coinNameTv).matches("EUR/USD\\(-?\\d+\\.\\d{2}%\\)"));
+        assertTrue(text(eur, R.id.sellPriceTv).matches("\\d\\.\\d{5}"));
+        assertTrue(text(row(f, 1), R.id.buyPriceTv).matches("\\d+\\.\\d{3}"));
+        assertEquals("12", text(eur, R.id.spreadTv));
+        f.setEditMode(true);
+        eur = row(f, 0);
+        assertEquals(View.GONE, eur.findViewById(R.id.sellPriceFl).getVisibility());
+        assertTrue(text(eur, R.id.latestPriceTv).matches("\\d\\.\\d{4,5}"));
+        TextView change = eur.findViewById(R.id.upDownScopeTv);
+        assertEquals(change.getText().charAt(0) == '-' ? R.drawable.shape_btn_checked_red_least_round
+                : R.drawable.shape_btn_checked_green_least_round, shadowOf(change.getBackground()).getCreatedFromResId());
+        assertTrue(next(row(f, 4).findViewById(R.id.selectionLl)).getComponent().getClassName().endsWith("MarketSelectionHomeActivity"));
+        Intent kline = next(eur);
+        assertTrue(kline.getComponent().getClassName().endsWith("KLineActivity"));
+        assertEquals("EURUSD", kline.getStringExtra("trade_exchange"));
+
+        new OkHttpClient().newCall(new Request.Builder().url(server.url() + "api/selection/add").header("token", "w1.t")
+                .post(RequestBody.create(MediaType.get("application/json"), "{\"symbol\":\"GBPUSD\"}")).build()).execute().close();
+        f.onRefresh();
+        host.run(1000);
+        assertEquals("GBPUSD", f.dataList.get(4).symbol);
+        assertTrue(main.subscribedExchanges.contains("GBPUSD"));
+    }
+
+    /** A guest sees the default list; the footer opens the login page. */
+    @Test
+    public void guestFooterOpensLogin() throws Exception {
+        MarketSelectionListFragment f = openWatchlist(host, null);
+        assertEquals(DEFAULTS, symbols(f.dataList).subList(0, 4));
+        assertTrue(next(row(f, 4).findViewById(R.id.selectionLl)).getStringExtra("url").contains("login"));
+    }
+}

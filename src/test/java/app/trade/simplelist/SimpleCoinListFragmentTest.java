@@ -1,0 +1,53 @@
+package app.trade.simplelist;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alpha.exmt.AppTestBase;
+import com.alpha.exmt.R;
+import com.alpha.exmt.TabMainActivity;
+import com.alpha.exmt.activity.market.MarketSelectionHomeActivity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static app.trade.simplelist.MarketSelectionListFragmentTest.next;
+import static app.trade.simplelist.MarketSelectionListFragmentTest.openWatchlist;
+import static app.trade.simplelist.MarketSelectionListFragmentTest.row;
+import static app.trade.simplelist.MarketSelectionListFragmentTest.symbols;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SimpleCoinListFragmentTest extends AppTestBase {
+    /** Job 2: symbols by group in select mode; the icon adds or removes one, the watchlist follows at once. */
+    @Test
+    public void selectIconAddsAndRemovesWatchlistSymbols() throws Exception {
+        MarketSelectionListFragment watchlist = openWatchlist(host, "s1");
+        TabMainActivity main = (TabMainActivity) watchlist.getActivity();
+        row(watchlist, 4).findViewById(R.id.selectionLl).performClick();
+        MarketSelectionHomeActivity home = (MarketSelectionHomeActivity) host.run(1500);
+        SimpleCoinListFragment forex = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if ("外汇".equals(((SimpleCoinListFragment) f).groupKey)) forex = (SimpleCoinListFragment) f;
+        }
+        assertTrue(forex.selectMode);
+        assertEquals(Arrays.asList("EURUSD", "GBPUSD", "USDJPY", "AUDUSD"), symbols(forex.dataList2));
+        ImageView gbp = row(forex, 1).findViewById(R.id.selectIv);
+        assertEquals(R.mipmap.icon_add_selection, shadowOf(gbp.getDrawable()).getCreatedFromResId());
+        gbp.performClick();
+        row(forex, 0).findViewById(R.id.selectIv).performClick();
+        host.run(1500);
+        assertEquals("111", forex.dataList2.get(1).symbol_added);
+        assertEquals("100", forex.dataList2.get(0).symbol_added);
+        assertEquals(Arrays.asList("USDJPY", "XAUUSD", "XTIUSD", "GBPUSD", null), symbols(watchlist.dataList));
+        assertTrue(main.subscribedExchanges.contains("GBPUSD"));
+        assertTrue(main.subscribedExchanges.contains("EURUSD")); // the trade tab still shows it
+
+        forex.setSelectMode(false);
+        assertEquals("USDJPY", next(row(forex, 2)).getStringExtra("trade_exchange"));
+    }
+}
