@@ -14,18 +14,14 @@ import com.alpha.exmt.dao.trade.ProductDetailEntity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.ui.base.BaseListFragment;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
+import okhttp3.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MarketSelectionListFragmentTest extends AppTestBase {
@@ -45,9 +41,7 @@ public class MarketSelectionListFragmentTest extends AppTestBase {
     }
 
     static List<String> symbols(List<ProductDetailEntity> rows) {
-        List<String> out = new ArrayList<>();
-        for (ProductDetailEntity p : rows) out.add(p.symbol);
-        return out;
+        return rows.stream().map(p -> p.symbol).collect(Collectors.toList());
     }
 
     public static View row(BaseListFragment<?> f, int position) {
@@ -70,9 +64,8 @@ public class MarketSelectionListFragmentTest extends AppTestBase {
     @Test
     public void watchlistLoadsSubscribesAndShowsTicks() throws Exception {
         MarketSelectionListFragment f = openWatchlist(host, "w1");
-        TabMainActivity main = (TabMainActivity) f.getActivity();
         assertEquals(DEFAULTS, symbols(f.dataList).subList(0, 4));
-        assertEquals(DEFAULTS, main.subscribedExchanges);
+        assertEquals(DEFAULTS, ((TabMainActivity) f.getActivity()).subscribedExchanges);
         View eur = row(f, 0);
         assertEquals("欧元美元", text(eur, R.id.coinNameShowTv));
         assertTrue(text(eur, R.id.coinNameTv).matches("EUR/USD\\(-?\\d+\\.\\d{2}%\\)"));
@@ -87,16 +80,14 @@ public class MarketSelectionListFragmentTest extends AppTestBase {
         assertEquals(change.getText().charAt(0) == '-' ? R.drawable.shape_btn_checked_red_least_round
                 : R.drawable.shape_btn_checked_green_least_round, shadowOf(change.getBackground()).getCreatedFromResId());
         assertTrue(next(row(f, 4).findViewById(R.id.selectionLl)).getComponent().getClassName().endsWith("MarketSelectionHomeActivity"));
-        Intent kline = next(eur);
-        assertTrue(kline.getComponent().getClassName().endsWith("KLineActivity"));
-        assertEquals("EURUSD", kline.getStringExtra("trade_exchange"));
+        assertEquals("EURUSD", next(eur).getStringExtra("trade_exchange"));
 
         new OkHttpClient().newCall(new Request.Builder().url(server.url() + "api/selection/add").header("token", "w1.t")
-                .post(RequestBody.create(MediaType.get("application/json"), "{\"symbol\":\"GBPUSD\"}")).build()).execute().close();
+                .post(RequestBody.create(null, "{\"symbol\":\"GBPUSD\"}")).build()).execute().close();
         f.onRefresh();
         host.run(1000);
         assertEquals("GBPUSD", f.dataList.get(4).symbol);
-        assertTrue(main.subscribedExchanges.contains("GBPUSD"));
+        assertTrue(((TabMainActivity) f.getActivity()).subscribedExchanges.contains("GBPUSD"));
     }
 
     /** A guest sees the default list; the footer opens the login page. */

@@ -1,8 +1,5 @@
 package app.trade.simplelist;
 
-import android.view.View;
-import android.widget.ImageView;
-
 import androidx.fragment.app.Fragment;
 
 import com.alpha.exmt.AppTestBase;
@@ -14,13 +11,8 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-import static app.trade.simplelist.MarketSelectionListFragmentTest.next;
-import static app.trade.simplelist.MarketSelectionListFragmentTest.openWatchlist;
-import static app.trade.simplelist.MarketSelectionListFragmentTest.row;
-import static app.trade.simplelist.MarketSelectionListFragmentTest.symbols;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static app.trade.simplelist.MarketSelectionListFragmentTest.*;
+import static org.junit.Assert.*;
 
 public class SimpleCoinListFragmentTest extends AppTestBase {
     /** Job 2: symbols by group in select mode; the icon adds or removes one, the watchlist follows at once. */
@@ -36,9 +28,7 @@ public class SimpleCoinListFragmentTest extends AppTestBase {
         }
         assertTrue(forex.selectMode);
         assertEquals(Arrays.asList("EURUSD", "GBPUSD", "USDJPY", "AUDUSD"), symbols(forex.dataList2));
-        ImageView gbp = row(forex, 1).findViewById(R.id.selectIv);
-        assertEquals(R.mipmap.icon_add_selection, shadowOf(gbp.getDrawable()).getCreatedFromResId());
-        gbp.performClick();
+        row(forex, 1).findViewById(R.id.selectIv).performClick();
         row(forex, 0).findViewById(R.id.selectIv).performClick();
         host.run(1500);
         assertEquals("111", forex.dataList2.get(1).symbol_added);

@@ -91,6 +91,18 @@ public final class AppHost {
                 top().restart().start().resume();
             }
         }
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                stack.remove(i).destroy();
+            }
+        }
+    }
+
+    /** Ends every screen still open, top first. */
+    public void finishAll() {
+        while (!stack.isEmpty()) {
+            finishTop();
+        }
     }
 
     private void finishTop() {

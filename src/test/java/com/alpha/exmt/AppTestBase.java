@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.alpha.exmt.dao.local.UserInfoEntity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -12,11 +14,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import app.common.core.util.SpUtil;
 import stub.server.StubServer;
 
-/** Runs a test class against its own server stand-in, with the app's setting pointed at it. */
+/**
+ * Runs a test class against its own server stand-in, with the app's setting pointed at it. Each test
+ * starts with an EventBus of its own and ends with its screens closed: screens left by earlier tests
+ * in this JVM would otherwise take its events (a login) and open sockets to its server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StubServer server;
@@ -33,8 +40,16 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void pointAtServer() {
+    public void pointAtServer() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         SpUtil.putValue(app(), "sp_current_api_address", server.url());
+    }
+
+    @After
+    public void closeScreens() {
+        host.finishAll();
     }
 
     protected static Application app() {

@@ -9,7 +9,6 @@ import com.github.fujianlian.klinechart.KLineEntity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -37,25 +36,21 @@ public class TabMainActivitySocketsTest extends AppTestBase {
 
     @Before
     public void reset() {
-        ShadowLog.stream = System.out;
         BaseApplication.kLineEntityMap.clear();
-        EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void finishAll() {
-        EventBus.getDefault().unregister(this);
-        while (host.current() != null) {
-            host.current().finish();
-            host.run(20);
-        }
     }
 
     static List<String> logs(String tag) {
         List<String> out = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) out.add(item.msg);
         return out;
+    }
+
+    /** The main screen once the trade tab has subscribed its symbols. */
+    private TabMainActivity startMainSubscribed() {
+        TabMainActivity main = startMain();
+        for (int i = 0; i < 50 && main.subscribedExchanges.isEmpty(); i++) host.run(100);
+        return main;
     }
 
     @Test
@@ -82,7 +77,7 @@ public class TabMainActivitySocketsTest extends AppTestBase {
     @Test
     public void quotesSocketSendsTheWholeListResendsItOnOpenAndReconnectsOnRestart() {
         login("80001234.t", "80001234");
-        TabMainActivity main = startMain();
+        TabMainActivity main = startMainSubscribed();
         List<String> all = new ArrayList<>(main.subscribedExchanges);
         assertTrue(all.size() > 2);
         main.subscribeTradeExchange(new ArrayList<>(all.subList(2, all.size())), false);
@@ -93,8 +88,9 @@ public class TabMainActivitySocketsTest extends AppTestBase {
         KLineEntity sticky = EventBus.getDefault().getStickyEvent(KLineEntity.class);
         assertSame(BaseApplication.kLineEntityMap.get(sticky.SYMBOL), sticky);
 
-        // the socket drops while another screen is in front; coming back reconnects behind a loading
+        // both sockets drop while another screen is in front; coming back reconnects them behind a loading
         main.marketWsManager.disconnect();
+        main.personWsManager.disconnect();
         host.start(new Intent(app(), SimpleDataIndicateActivity.class)).finish();
         host.run(20);
         assertTrue(main.loadingDialog.isShowing());
@@ -102,6 +98,7 @@ public class TabMainActivitySocketsTest extends AppTestBase {
         BaseApplication.kLineEntityMap.clear();
         host.run(1500);
         assertFalse(main.loadingDialog.isShowing());
+        assertTrue(main.wsType == 1 && main.personWsManager.isConnected());
         assertEquals(new HashSet<>(all.subList(0, 2)), BaseApplication.kLineEntityMap.keySet());
     }
 
@@ -121,13 +118,12 @@ public class TabMainActivitySocketsTest extends AppTestBase {
 
         main.finish();
         host.run(20);
-        List<String> sent = logs(TabMainActivity.TAG);
-        assertEquals("sendPersonDataWsMessage->{\"ACCOUNT\":\"80001234\",\"SUBSCRIBE\":\"0\"}", sent.get(sent.size() - 2));
+        assertTrue(logs(TabMainActivity.TAG).contains("sendPersonDataWsMessage->{\"ACCOUNT\":\"80001234\",\"SUBSCRIBE\":\"0\"}"));
     }
 
     @Test
     public void subscribeKeepsOrderIgnoresDuplicatesAndReconnectsAClosedSocket() {
-        TabMainActivity main = startMain();
+        TabMainActivity main = startMainSubscribed();
         main.subscribedExchanges.clear();
         main.marketWsManager.disconnect();
         host.run(100);

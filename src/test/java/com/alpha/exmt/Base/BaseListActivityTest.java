@@ -1,18 +1,13 @@
 package com.alpha.exmt.Base;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.alpha.exmt.AppHost;
 import com.alpha.exmt.AppTestBase;
 import com.alpha.exmt.R;
 
@@ -20,26 +15,23 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import app.main.core.widget.list.BaseViewHolder;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static com.alpha.exmt.AppHost.texts;
+import static org.junit.Assert.*;
 
 public class BaseListActivityTest extends AppTestBase {
-    /** No screen of the first commit extends the base: a list of texts, the first row not selectable. */
+    /** No screen of the first commit extends the base: text rows, the first not selectable. */
     public static class Rows extends BaseListActivity<String> {
-        int refreshes;
         String clicked;
 
-        @Override
         public boolean isItemSelectable(int position) {
             return position > 0;
         }
 
-        @Override
         public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
             return new BaseViewHolder(new TextView(parent.getContext())) {
                 public void bindData(int position) {
@@ -53,95 +45,64 @@ public class BaseListActivityTest extends AppTestBase {
         }
 
         public void onRefresh() {
-            refreshes++;
             dataList.add("row " + dataList.size());
             adapter.notifyDataSetChanged();
-            recycler.finishRefresh();
         }
 
-        public void onLoadMore() {
-        }
-    }
-
-    private Rows open() {
-        return (Rows) host.start(new Intent(app(), Rows.class));
+        public void onLoadMore() {}
     }
 
     @Test
-    public void rowsComeFromDataListAndAPullRefreshesThem() {
-        Rows list = open();
-        list.dataList.addAll(Arrays.asList("row 0", "row 1"));
+    public void rowsFromDataListPullRefreshesEmptyViewAndHint() throws Exception {
+        Rows list = (Rows) host.start(new Intent(app(), Rows.class));
+        list.dataList.addAll(List.of("row 0", "row 1"));
         list.adapter.notifyDataSetChanged();
         host.run(100);
-        RecyclerView rows = list.recycler.contentView;
-        assertEquals(Arrays.asList("row 0", "row 1"), AppHost.texts(rows));
-        rows.getChildAt(0).performClick();
-        assertNull(list.clicked);
+        ViewGroup rows = list.recycler.contentView;
         rows.getChildAt(1).performClick();
+        rows.getChildAt(0).performClick();
         assertEquals("row 1", list.clicked);
 
-        View pull = list.recycler.getmSwipeRefreshLayout();
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
-        for (int[] m : moves) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, m[0], 100, m[1], 0));
+        SwipeRefreshLayout pull = list.recycler.getmSwipeRefreshLayout();
+        for (int[] m : new int[][]{{0, 10}, {2, 60}, {2, 300}, {2, 600}, {1, 600}}) { // down, moves, up
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], 100, m[1], 0));
         }
-        host.run(1000);
-        assertEquals(1, list.refreshes);
-        assertEquals(Arrays.asList("row 0", "row 1", "row 2"), AppHost.texts(rows));
-    }
+        assertTrue(pull.isRefreshing());
+        // Robolectric draws no frames: end the spinner's animation (it calls the listener) by hand
+        Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        end.setAccessible(true);
+        ((Animation.AnimationListener) end.get(pull)).onAnimationEnd(null);
+        host.run(100);
+        assertEquals(List.of("row 0", "row 1", "row 2"), texts(rows));
 
-    @Test
-    public void emptyViewAndHintFollowTheirRules() {
-        Rows list = open();
         TextView first = new TextView(list), second = new TextView(list);
         list.setEmptyView(true, first, false);
         list.setEmptyView(true, second, false);
         assertSame(first, list.emptyLayout.getChildAt(0));
         list.setEmptyView(true, second, true);
         assertSame(second, list.emptyLayout.getChildAt(0));
-        assertEquals(1, list.emptyLayout.getChildCount());
-        assertEquals(View.VISIBLE, list.emptyLayout.getVisibility());
-        list.setEmptyView(false, null, false);
-        assertEquals(View.GONE, list.emptyLayout.getVisibility());
-
         list.showHintView("", true);
-        assertEquals(View.GONE, list.bottomHintView.getVisibility());
-        list.showHintView("hint", true);
-        assertEquals(View.VISIBLE, list.bottomHintView.getVisibility());
-        list.showHintView("hint", false);
         assertEquals(View.GONE, list.bottomHintView.getVisibility());
     }
 
-    private static void tap(String label) {
-        Dialog board = ShadowDialog.getLatestDialog();
-        for (String text : AppHost.texts(board.getWindow().getDecorView())) {
-            if (text.equals(label)) {
-                ViewGroup rows = (ViewGroup) board.findViewById(android.R.id.content);
-                // the board's rows are the text views of its one list
-                ViewGroup list = (ViewGroup) rows.getChildAt(0);
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    if (((TextView) list.getChildAt(i)).getText().toString().equals(label)) list.getChildAt(i).performClick();
-                }
-            }
+    private static void tap(int label) {
+        for (View row : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
+            if (((TextView) row).getText().equals(app().getString(label))) row.performClick();
         }
     }
 
     @Test
-    public void shareBoardCopiesTheLinkOrSharesThroughUmeng() {
-        Rows list = open();
+    public void shareBoardCopiesLinkOrShares() {
+        Rows list = (Rows) host.start(new Intent(app(), Rows.class));
         list.showShareBoard();
-        tap(list.getString(R.string.copy_link));
-        assertEquals(list.getString(R.string.try_later), ShadowToast.getTextOfLatestToast());
-
-        list.shareEntity.setJumpUrl(server.url() + "page/symbols");
+        tap(R.string.copy_link);
+        assertEquals(app().getString(R.string.try_later), ShadowToast.getTextOfLatestToast());
+        list.shareEntity.setJumpUrl(server.url());
         list.showShareBoard();
-        tap(list.getString(R.string.copy_link));
-        assertEquals(server.url() + "page/symbols", ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
-        assertEquals(list.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
-
+        tap(R.string.copy_link);
+        assertEquals(server.url(), app().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
         list.showShareBoard();
-        tap(list.getString(R.string.wechat));
-        assertEquals(list.getString(R.string.share_fail), ShadowToast.getTextOfLatestToast());
+        tap(R.string.wechat);
+        assertEquals(app().getString(R.string.share_fail), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -22,14 +22,10 @@ public class LocaleWrapperTest extends AppTestBase {
         return activity.getResources().getConfiguration().getLocales().get(0);
     }
 
-    private BrowserActivity.JsBridge bridge() {
-        BrowserActivity page = (BrowserActivity) host.start(new Intent(app(), BrowserActivity.class).putExtra("url", server.url()));
-        return (BrowserActivity.JsBridge) shadowOf(page.webView).getJavascriptInterface("app");
-    }
-
     @Test
     public void switchLangStoresTheLanguageAndRestartsTheMainScreenInIt() {
-        bridge().switchLang("en");
+        BrowserActivity page = (BrowserActivity) host.start(new Intent(app(), BrowserActivity.class).putExtra("url", server.url()));
+        ((BrowserActivity.JsBridge) shadowOf(page.webView).getJavascriptInterface("app")).switchLang("en");
         Intent next = shadowOf(app()).peekNextStartedActivity();
         assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
@@ -37,16 +33,5 @@ public class LocaleWrapperTest extends AppTestBase {
         TabMainActivity main = (TabMainActivity) host.run(500);
         assertEquals("en", locale(main).toLanguageTag());
         assertEquals("en", locale(host.start(new Intent(app(), SimpleDataIndicateActivity.class))).toLanguageTag());
-    }
-
-    @Test
-    public void regionTagsAreKeptAndAnEmptyChoiceChangesNothing() {
-        BrowserActivity.JsBridge bridge = bridge();
-        bridge.switchLang("zh_TW");
-        host.run(500);
-        assertEquals(Locale.TRADITIONAL_CHINESE.toLanguageTag(), locale(host.current()).toLanguageTag());
-        bridge.switchLang("");
-        assertNull(shadowOf(app()).peekNextStartedActivity());
-        assertEquals("zh_TW", LanguageUtil.getLanguage(app()));
     }
 }

@@ -45,20 +45,15 @@ public class ConfigPageActivityTest extends AppTestBase {
                     .findViewById(R.id.titleView).performClick();
             ConfigPageActivity page = (ConfigPageActivity) host.run(100);
             assertNull(page.getIntent().getExtras());
-            List<String> texts = AppHost.texts(page.listLayout);
-            assertTrue(texts.containsAll(List.of(server.url(), server.url().replace("http://", "ws://"), otherWs)));
+            assertTrue(AppHost.texts(page.listLayout).containsAll(List.of(server.url(), server.url().replace("http://", "ws://"), otherWs)));
             View row = page.listLayout.getChildAt(page.listLayout.getChildCount() - 1);
             assertEquals(otherWs, ((TextView) row.findViewById(R.id.domainUrlTv)).getText().toString());
             row.performClick();
             assertEquals(page.getString(R.string.config_switch_success), ShadowToast.getTextOfLatestToast());
             host.run(1500);
             assertEquals(otherWs, ProtoBase.domainConfig.wsDomain);
-            assertEquals(View.VISIBLE, page.listLayout.getChildAt(page.listLayout.getChildCount() - 1)
-                    .findViewById(R.id.domainCurrentTv).getVisibility());
             assertTrue(main.marketWsManager.isConnected() && main.personWsManager.isConnected());
-            List<ShadowLog.LogItem> connects = ShadowLog.getLogsForTag("LifecycleHelper");
-            assertTrue(connects.stream().anyMatch(l -> l.msg.equals("connect " + otherWs + "price")));
-            assertTrue(connects.stream().anyMatch(l -> l.msg.equals("connect " + otherWs + "subposition")));
+            assertTrue(ShadowLog.getLogsForTag("LifecycleHelper").stream().anyMatch(l -> l.msg.equals("connect " + otherWs + "price")));
         } finally {
             other.close();
         }

@@ -1,44 +1,161 @@
 package com.alpha.exmt.activity.trade;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.alpha.exmt.AppHost;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
 import com.alpha.exmt.AppTestBase;
+import com.alpha.exmt.R;
 import com.alpha.exmt.TabMainActivity;
+import com.alpha.exmt.dao.trade.TradeOrderEntity;
+import com.alpha.exmt.widget.simpleinputview.SimpleInputView;
+import com.github.fujianlian.klinechart.KLineEntity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.math.BigDecimal;
+import java.util.List;
+
+import app.common.core.util.AppUtils;
 import app.common.core.util.SpUtil;
+import app.config.net.ws.ExposureTracker;
+import app.core.main.adapter.TradeHomeTabAdapter;
 import app.trade.marketprice.TradeMarketPriceFragment;
 
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
 public class TradeMarketEntryOrderFragmentTest extends AppTestBase {
-    @Test
-    public void probe() {
-        login("8800123.t", "8800123");
-        TabMainActivity main = startMain();
+    private TradeMarketEntryOrderFragment f;
+
+    private void open(String account) {
+        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", -1000L); // earlier tests' state
+        ExposureTracker.setSelectedProduct(null); // the products page selects its first: EURUSD
+        login(account + ".t", account);
+        startMain();
         host.start(new Intent(app(), TabMainActivity.class).putExtra("trade_page_position", 0));
-        host.run(2000);
-        TradeMarketPriceFragment tab = (TradeMarketPriceFragment) main.tabAdapter.getFragment(TabMainActivity.TAB_THIRD);
-        tab.rightTitleTv.performClick();
-        Activity a = host.run(3000);
-        System.out.println("PROBE current=" + a + " key=" + SpUtil.getString(app(), "security_key", ""));
-        TradeMarketEntryOrderFragment f = (TradeMarketEntryOrderFragment) ((TradeMarketEntryOrderHomeActivity) a).getSupportFragmentManager().findFragmentById(com.alpha.exmt.R.id.entryOrderContainerFl);
-        System.out.println("PROBE exch=" + f.exchange + " quote=" + (f.quote == null ? null : f.quote.BID + "/" + f.quote.ASK)
-                + " limit=" + f.limitInput.getContent() + " amount=" + f.amountInput.getContent() + " hint=" + f.hintView.getText()
-                + " bal=" + f.balanceView.getText() + " texts=" + AppHost.texts(a.getWindow().getDecorView()));
-        f.limitInput.setContent(new java.math.BigDecimal(f.quote.BID).add(new java.math.BigDecimal("0.01")).toPlainString());
+        host.run(1000);
+        tradeTab().rightTitleTv.performClick();
+        f = entry(host.run(2000));
+    }
+
+    private TradeMarketPriceFragment tradeTab() {
+        return (TradeMarketPriceFragment) ((TabMainActivity) host.current()).tabAdapter.getFragment(TabMainActivity.TAB_THIRD);
+    }
+
+    private static TradeMarketEntryOrderFragment entry(Activity a) {
+        return (TradeMarketEntryOrderFragment) ((TradeMarketEntryOrderHomeActivity) a).getSupportFragmentManager().findFragmentById(R.id.entryOrderContainerFl);
+    }
+
+    private String bid(String by) {
+        return new BigDecimal(f.quote.BID).add(new BigDecimal(by)).toPlainString();
+    }
+
+    private Dialog submit() {
         f.submitButton.performClick();
-        host.run(2000);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("PROBE toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + (d == null ? null : org.robolectric.Shadows.shadowOf(d).getMessage()));
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Activity m = host.run(2000);
-        TradeMarketPriceFragment tab2 = (TradeMarketPriceFragment) ((TabMainActivity) m).tabAdapter.getFragment(TabMainActivity.TAB_THIRD);
-        System.out.println("PROBE cur=" + m + " page=" + tab2.homeViewPager.getCurrentItem() + " list=" + tab2.tradeHomeTabAdapter.positionList.size()
-                + " texts=" + AppHost.texts(tab2.getView()));
+        host.run(1500);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private String set(SimpleInputView input, String value) {
+        input.setContent(value);
+        return f.hintView.getText().toString();
+    }
+
+    /** From the start, a sell limit 100 points above the bid; the result dialog leads to the orders page. */
+    @Test
+    public void placesASignedOrderThatTheOrdersPageShows() {
+        placeOrder("8800123");
+    }
+
+    private List<TradeOrderEntity> placeOrder(String account) {
+        open(account);
+        assertEquals("可用余额：$10000.00", f.balanceView.getText().toString());
+        f.limitInput.setContent(bid("0.001"));
+        android.app.AlertDialog result = (android.app.AlertDialog) submit();
+        assertTrue(shadowOf(result).getMessage().toString().startsWith("单号: 1"));
+        result.getButton(-1).performClick();
+        host.run(1500);
+        assertEquals(TradeHomeTabAdapter.PAGE_ORDERS, tradeTab().homeViewPager.getCurrentItem());
+        assertEquals("3", tradeTab().tradeHomeTabAdapter.positionList.get(0).cmd); // sell limit
+        return tradeTab().tradeHomeTabAdapter.positionList;
+    }
+
+    @Test
+    public void editsThePendingOrderOverTheModifySocket() {
+        List<TradeOrderEntity> orders = placeOrder("8800124");
+        String ticket = orders.get(0).ticket;
+        Fragment ordersPage = tradeTab().getChildFragmentManager().getFragments().get(1);
+        ((ListView) ordersPage.getView().findViewById(R.id.tradeHomeLv)).performItemClick(null, 0, 0);
+        f = entry(host.run(2000));
+        assertTrue(f.isEditMode && f.isSell && f.isLimit);
+        assertFalse(f.buyLadderView.isEnabled() || f.amountInput.getContentEt().isEnabled());
+        assertEquals(ticket + " 号委托修改", f.submitButton.getText().toString());
+        String price = bid("0.002"), sl = bid("0.003");
+        f.limitInput.setContent(price);
+        f.holdDamageInput.setContent(sl);
+        ((android.app.AlertDialog) submit()).getButton(-1).performClick();
+        host.run(1500);
+        assertEquals(price + " " + sl, orders.get(0).openPrice + " " + orders.get(0).sl);
+    }
+
+    @Test
+    public void priceRulesShowTheirHintsAndColours() {
+        open("8800125");
+        KLineEntity q = new KLineEntity();
+        q.SYMBOL = f.exchange;
+        q.BID = "1.00000";
+        q.ASK = "1.00020";
+        f.refreshKLineData(q); // EURUSD: 5 digits, 50 points apart
+        int red = ContextCompat.getColor(app(), R.color.mt_red);
+        assertEquals("手数不在可交易范围内", set(f.amountInput, "60"));
+        assertEquals(red, f.handNumHintView.getCurrentTextColor());
+        set(f.amountInput, "0.1");
+        assertEquals("价格不在有效范围内 最小值：1.00050", set(f.limitInput, "1.00040") + " " + f.holdPriceHintView.getText());
+        assertEquals(red, f.holdPriceHintView.getCurrentTextColor());
+        assertEquals("", set(f.limitInput, "1.00050"));
+        assertEquals("止损价不在有效范围内", set(f.holdDamageInput, "1.00090"));
+        assertEquals("止盈价不在有效范围内", set(f.holdDamageInput, "1.00100") + set(f.holdProfitInput, "1.00010"));
+        assertEquals("", set(f.holdProfitInput, "1.00000"));
+        // buy, then stop (LimitPicker): filled from the ask
+        f.buyLadderView.performClick();
+        assertEquals("0.99970", f.limitInput.getContent());
+        f.limitInput.findViewById(R.id.sivTitleTv).performClick();
+        ((TextView[]) ReflectionHelpers.getField(f.limitPicker, "options"))[1].performClick();
+        assertEquals("止损 1.00070 最小值：1.00070", f.limitInput.<TextView>findViewById(R.id.sivTitleTv).getText()
+                + " " + f.limitInput.getContent() + " " + f.holdPriceHintView.getText());
+        // another product from showSymbolList
+        f.coinNameView.performClick();
+        host.run(1000);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        host.run(1000);
+        assertEquals("AUDUSD AUD/USD", f.exchange + " " + f.coinNameView.getText());
+    }
+
+    @Test
+    public void serverRefusalMissingKeyAndMissingAccount() {
+        open("8800126");
+        f.amountInput.setContent("0.015"); // within the limits, but not a whole step
+        f.limitInput.setContent(bid("0.001"));
+        submit();
+        assertEquals("手数需在 0.01 至 50 之间，步长 0.01", ShadowToast.getTextOfLatestToast());
+        SpUtil.putValue(app(), "security_key", "");
+        f.amountInput.setContent("0.1");
+        submit();
+        assertEquals("请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(SpUtil.getString(app(), "security_key", "").isEmpty());
+        login("8800126.t", "0");
+        TextView ask = ((AlertDialog) submit()).findViewById(android.R.id.message);
+        assertEquals(app().getString(R.string.util_login_hint), ask.getText().toString());
+        assertFalse(f.isLoggedIn());
     }
 }
