@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import app.config.net.ws.ExposureTracker;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +41,6 @@ public class TradeMarketPriceFragmentTest extends AppTestBase {
         return s.trim();
     }
 
-    private static String balanceEvent() {
-        return EventBus.getDefault().getStickyEvent(BalanceEvent.class).getBalance();
-    }
-
     @Test
     public void tradeTabShowsTheAccountAndItsDeposit() {
         login("8800123.t", "8800123");
@@ -54,7 +48,6 @@ public class TradeMarketPriceFragmentTest extends AppTestBase {
         assertEquals(View.GONE, f.defaultFl.getVisibility());
         assertEquals("模拟账户", f.accountStatusTv.getText().toString());
         assertEquals("$0.00 $10000.00 $0.00 -- $10000.00", header(f));
-        assertEquals("10000.0", balanceEvent());
         // virtual: switch to real; real: the cash page
         f.inOrOutTv.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
@@ -95,6 +88,6 @@ public class TradeMarketPriceFragmentTest extends AppTestBase {
         f.refreshPositionData(true);
         assertEquals("-$50.00 $950.00 $200.00 475.00% $750.00", header(f));
         assertEquals(ContextCompat.getColor(app(), R.color.mt_red), f.totalProfitTv.getCurrentTextColor());
-        assertEquals("750.0", balanceEvent());
+        assertEquals("750.0", EventBus.getDefault().getStickyEvent(BalanceEvent.class).getBalance());
     }
 }

@@ -28,9 +28,8 @@ public class SimpleActivityTest extends AppTestBase {
     public void orderBookShowsFramesAndItsButtonsConnectAndDisconnect() {
         SimpleActivity a = open(); // a page of the main screen opens it by name
         DepthFragment f = a.depthFragment;
-        // bids best first on the left, asks best first on the right
-        assertTrue(price(f, true, 0) > price(f, true, 1) && price(f, false, 0) < price(f, false, 1));
-        assertTrue(price(f, true, 0) < price(f, false, 0));
+        // bids on the left, asks on the right, each best first
+        assertTrue(price(f, true, 1) < price(f, true, 0) && price(f, true, 0) < price(f, false, 0) && price(f, false, 0) < price(f, false, 1));
         a.stopBtn.performClick();
         host.run(500);
         assertFalse(a.wsClient.isConnected());

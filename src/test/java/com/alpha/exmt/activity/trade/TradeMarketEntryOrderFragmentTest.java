@@ -25,7 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.math.BigDecimal;
 import java.util.List;
 
-import app.common.core.util.AppUtils;
 import app.common.core.util.SpUtil;
 import app.config.net.ws.ExposureTracker;
 import app.core.main.adapter.TradeHomeTabAdapter;
@@ -38,8 +37,7 @@ public class TradeMarketEntryOrderFragmentTest extends AppTestBase {
     private TradeMarketEntryOrderFragment f;
 
     private void open(String account) {
-        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", -1000L); // earlier tests' state
-        ExposureTracker.setSelectedProduct(null); // the products page selects its first: EURUSD
+        ExposureTracker.setSelectedProduct(null); // the products page selects EURUSD
         login(account + ".t", account);
         startMain();
         host.start(new Intent(app(), TabMainActivity.class).putExtra("trade_page_position", 0));
@@ -71,7 +69,7 @@ public class TradeMarketEntryOrderFragmentTest extends AppTestBase {
         return f.hintView.getText().toString();
     }
 
-    /** From the start, a sell limit 100 points above the bid; the result dialog leads to the orders page. */
+    /** A sell limit 100 points off; the result dialog leads to the orders page. */
     @Test
     public void placesASignedOrderThatTheOrdersPageShows() {
         placeOrder("8800123");
@@ -79,7 +77,7 @@ public class TradeMarketEntryOrderFragmentTest extends AppTestBase {
 
     private List<TradeOrderEntity> placeOrder(String account) {
         open(account);
-        assertEquals("可用余额：$10000.00", f.balanceView.getText().toString());
+        assertEquals("单笔可交易手数：0.01-50手 可用余额：$10000.00", f.handNumHintView.getText() + " " + f.balanceView.getText());
         f.limitInput.setContent(bid("0.001"));
         android.app.AlertDialog result = (android.app.AlertDialog) submit();
         assertTrue(shadowOf(result).getMessage().toString().startsWith("单号: 1"));
@@ -97,8 +95,7 @@ public class TradeMarketEntryOrderFragmentTest extends AppTestBase {
         Fragment ordersPage = tradeTab().getChildFragmentManager().getFragments().get(1);
         ((ListView) ordersPage.getView().findViewById(R.id.tradeHomeLv)).performItemClick(null, 0, 0);
         f = entry(host.run(2000));
-        assertTrue(f.isEditMode && f.isSell && f.isLimit);
-        assertFalse(f.buyLadderView.isEnabled() || f.amountInput.getContentEt().isEnabled());
+        assertTrue(f.isEditMode && f.isSell && f.isLimit && !f.buyLadderView.isEnabled() && !f.amountInput.getContentEt().isEnabled());
         assertEquals(ticket + " 号委托修改", f.submitButton.getText().toString());
         String price = bid("0.002"), sl = bid("0.003");
         f.limitInput.setContent(price);
