@@ -63,7 +63,7 @@ public final class AppHost {
     public Activity run(long ms) {
         for (long t = 0; t < ms; t += 20) {
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

@@ -12,10 +12,12 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 
+import app.common.core.util.AppUtils;
 import app.common.core.util.SpUtil;
 import stub.server.StubServer;
 
@@ -44,6 +46,8 @@ public abstract class AppTestBase {
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // the app clock starts afresh in each test, so a click of an earlier test must not count as a repeat
+        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
         SpUtil.putValue(app(), "sp_current_api_address", server.url());
     }
 

@@ -91,10 +91,10 @@ public class AppUtils {
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
-    /** False for a click within 500 ms after the last accepted one (a clock that went back, as in a new test run, starts afresh). */
+    /** False for a click within 500 ms after the last accepted one. */
     public static boolean isClickValid() {
         long now = SystemClock.elapsedRealtime();
-        if (now >= lastClickTime && now - lastClickTime < CLICK_INTERVAL_MS) {
+        if (now - lastClickTime < CLICK_INTERVAL_MS) {
             return false;
         }
         lastClickTime = now;
