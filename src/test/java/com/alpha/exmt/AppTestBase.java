@@ -67,7 +67,7 @@ public abstract class AppTestBase {
 
     /** A returning user: the guide was seen on an earlier run. */
     protected static void guideSeen() {
-        SpUtil.put(app(), "sp_guide_shown", true);
+        SpUtil.put(app(), AppUtils.KEY_GUIDE_SHOWN, true);
     }
 
     /** Starts the app from its launcher and runs it until the main screen shows. */

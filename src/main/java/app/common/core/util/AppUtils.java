@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class AppUtils {
     /** Set to true once the guide was seen (by whoever ends the guide, through SpUtil.put). */
-    private static final String KEY_GUIDE_SHOWN = "sp_guide_shown";
+    public static final String KEY_GUIDE_SHOWN = "sp_guide_shown";
     private static final long CLICK_INTERVAL_MS = 500;
     private static long lastClickTime = -CLICK_INTERVAL_MS;
 

@@ -13,14 +13,12 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.alpha.exmt.R;
 import com.alpha.exmt.TabMainActivity;
 
+import app.common.core.util.AppUtils;
 import app.common.core.util.SpUtil;
 
 /** The four pages of the first-run guide; the last one's button marks the guide as seen and enters the app. */
 public class GuidePagerAdapter extends PagerAdapter
 {
-    /** Set once the guide was seen (AppUtils.shouldShowGuide reads it). */
-    public static final String SP_GUIDE_SHOWN = "sp_guide_shown";
-
     public static final int[][] PAGES = {{R.string.guide_title_1, R.string.guide_desc_1},
             {R.string.guide_title_2, R.string.guide_desc_2}, {R.string.guide_title_3, R.string.guide_desc_3},
             {R.string.guide_title_4, R.string.guide_desc_4}};
@@ -69,7 +67,7 @@ public class GuidePagerAdapter extends PagerAdapter
 
     private void enterApp()
     {
-        SpUtil.put(activity, SP_GUIDE_SHOWN, true);
+        SpUtil.put(activity, AppUtils.KEY_GUIDE_SHOWN, true);
         activity.startActivity(new Intent(activity, TabMainActivity.class));
         activity.finish();
     }
