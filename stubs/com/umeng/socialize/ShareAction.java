@@ -99,7 +99,20 @@ public class ShareAction
         return this;
     }
 
-    public void open(ShareBoardConfig config)
+    /** Builds and shows the board on the main thread, whichever thread calls. */
+    public void open(final ShareBoardConfig config)
+    {
+        activity.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                openBoard(config);
+            }
+        });
+    }
+
+    private void openBoard(ShareBoardConfig config)
     {
         List<SnsPlatform> rows = new ArrayList<>();
         List<SHARE_MEDIA> rowMedias = new ArrayList<>();

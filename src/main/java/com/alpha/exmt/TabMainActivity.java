@@ -48,6 +48,7 @@ import app.config.util.ListUtil;
 import app.common.core.util.LogUtil;
 import app.config.util.ScreenUtil;
 import app.common.core.util.SpUtil;
+import app.constants.Extras;
 import app.common.core.util.StringUtils;
 import app.common.core.util.ToastUtils;
 import app.callback.ClickCallback;
@@ -493,6 +494,8 @@ public class TabMainActivity extends BasePhonePermissionActivity
     public void changeAccountStatus(AccountChangeEvent event)
     {
         LogUtil.info(TAG, "changeAccountStatus");
+        // the signing key belongs to the previous login
+        SpUtil.putValue(getApplicationContext(), Extras.SECURITY_KEY, "");
         if (!isUserLogin())
         {
             LogUtil.info(TAG, "\u672a\u767b\u5f55\uff0c\u4e0d\u8fdb\u884c\u4e2a\u4eba\u6570\u636e\u957f\u8fde\u63a5\uff0c\u5e76\u53d6\u6d88\u4e4b\u524d\u5df2\u7ecf\u8fde\u63a5\u4e2d\u7684\u957f\u8fde\u63a5");
@@ -512,6 +515,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
         else
         {
             SecurityInfoManager.getSecurityInfoFromServerAsync(getApplicationContext(), true);
+            ProtoHelper.fetchSecurityKey(getApplicationContext());
             // A connected socket only needs the subscribe message. Otherwise a new manager is
             // created and subscribes in its own onOpen.
             if (personWsManager != null && personWsManager.isConnected())

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alpha.exmt.Base.BaseActivity;
+import com.alpha.exmt.activity.SimpleDataIndicateActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,11 +18,13 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import app.common.core.util.LogUtil;
+import app.common.core.util.StringUtils;
 
 /**
  * Registers with the push service and hands each received message to the screen in front, as an
  * Intent whose string extras are the message's fields (those of a nested object too), through its
- * {@code onMessage(Intent)}.
+ * {@code onMessage(Intent)}. A notice (type "1" with details) that finds no such screen in front opens
+ * the notice screen.
  */
 public class PushAgentManager {
     public static final String TAG = "PushAgentManager";
@@ -47,6 +50,11 @@ public class PushAgentManager {
         Activity activity = foreground.get();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).onMessage(intent);
+        } else if (activity != null && "1".equals(intent.getStringExtra("noticeTypeId"))
+                && StringUtils.isNotEmpty(intent.getStringExtra("details"))) {
+            activity.startActivity(new Intent(activity, SimpleDataIndicateActivity.class)
+                    .putExtra("title", intent.getStringExtra("title"))
+                    .putExtra("details", intent.getStringExtra("details")));
         }
     }
 

@@ -411,19 +411,27 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
     }
 
-    private void setRightText(boolean visible, String text, int colorRes, int iconRes, View.OnClickListener listener) {
-        TextView right = findViewById(R.id.rightTitleTv);
-        if (right == null) {
-            return;
-        }
-        if (visible) {
-            right.setText(text);
-            if (colorRes != 0) {
-                right.setTextColor(ContextCompat.getColor(this, colorRes));
+    /**
+     * Does its view work on the UI thread, so a page's bridge call may set it from its own thread.
+     */
+    private void setRightText(final boolean visible, final String text, final int colorRes, final int iconRes, final View.OnClickListener listener) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                TextView right = findViewById(R.id.rightTitleTv);
+                if (right == null) {
+                    return;
+                }
+                if (visible) {
+                    right.setText(text);
+                    if (colorRes != 0) {
+                        right.setTextColor(ContextCompat.getColor(BaseActivity.this, colorRes));
+                    }
+                    right.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
+                }
+                bindTitleButton(R.id.rightTitleTv, visible, listener);
             }
-            right.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
-        }
-        bindTitleButton(R.id.rightTitleTv, visible, listener);
+        });
     }
 
     private void bindTitleButton(int viewId, boolean visible, View.OnClickListener listener) {

@@ -45,6 +45,15 @@ public class PushAgentManagerTest extends AppTestBase {
     }
 
     @Test
+    public void noticePushedOnTheMainScreenOpensTheNoticeScreen() {
+        startMain();
+        PushAgent.getInstance(app()).deliver("{\"noticeTypeId\":\"1\",\"title\":\"Outage\",\"details\":\"<p>Quotes <span>paused</span></p>\"}");
+        SimpleDataIndicateActivity notice = (SimpleDataIndicateActivity) host.run(100);
+        assertEquals("Outage", title(notice));
+        assertEquals("Quotes paused", notice.contentTv.getText().toString().trim());
+    }
+
+    @Test
     public void noticeShowsHtmlOnlyForParagraphsAndSpansAndIgnoresOtherTypes() {
         startMain();
         SimpleDataIndicateActivity notice = notice("Notice", "<b>bold</b>");

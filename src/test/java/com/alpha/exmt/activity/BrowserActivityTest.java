@@ -272,6 +272,20 @@ public class BrowserActivityTest extends AppTestBase {
     }
 
     @Test
+    public void bridgeCallsFromTheBridgeThreadChangeTheScreen() throws Exception {
+        BrowserActivity a = open(url(PAGE + "?bannerRightButtonText=%E8%A7%84%E5%88%99"));
+        Thread bridge = new Thread(() -> {
+            js(a).getWebViewConfigUrlString(PAGE + "/rules");
+            js(a).shareLink("{\"jumpUrl\":\"" + PAGE + "/s\",\"title\":\"S\"}");
+        });
+        bridge.start();
+        bridge.join();
+        idle(0);
+        assertEquals("规则", ((TextView) a.findViewById(R.id.rightTitleTv)).getText().toString());
+        assertEquals(Arrays.asList("微信", "朋友圈", "新浪微博", "复制链接", "取消分享"), rows());
+    }
+
+    @Test
     public void job6_messages() {
         ShadowWebView o = shadowOf(outer(url(PAGE)).mWebView);
         BrowserActivity a = open(url(PAGE + "/2"));

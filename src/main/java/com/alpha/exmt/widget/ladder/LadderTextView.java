@@ -16,8 +16,9 @@ import com.alpha.exmt.R;
 /**
  * One half of the sell/buy ladder: a trapezoid button whose edge facing the middle of its row is
  * slanted. Selected, it is filled with its colour (red on the left, green on the right unless set)
- * and shows white text; unselected, it is grey with grey text. The initial state comes from the
- * ladderSelected attribute (default true).
+ * and shows black text, readable on that fill and on the light fills that the order entry sets;
+ * unselected, it is grey with grey text. The initial state comes from the ladderSelected attribute
+ * (default true).
  */
 public class LadderTextView extends TextView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -42,7 +43,7 @@ public class LadderTextView extends TextView {
 
     public void setMSelected(boolean selected) {
         setSelected(selected);
-        setTextColor(ContextCompat.getColor(getContext(), selected ? R.color.white : R.color.mt_text_gray));
+        setTextColor(ContextCompat.getColor(getContext(), selected ? android.R.color.black : R.color.mt_text_gray));
         invalidate();
     }
 

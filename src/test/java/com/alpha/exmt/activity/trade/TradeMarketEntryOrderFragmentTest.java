@@ -75,6 +75,16 @@ public class TradeMarketEntryOrderFragmentTest extends AppTestBase {
         placeOrder("8800123");
     }
 
+    /** The signing key follows the login: after logging in as another account, its order goes through. */
+    @Test
+    public void placesAnOrderAfterLoggingInAsAnotherAccount() {
+        login("8800126.t", "8800126");
+        startMain();
+        open("8800127");
+        f.limitInput.setContent(bid("0.001"));
+        assertTrue(shadowOf((android.app.AlertDialog) submit()).getMessage().toString().startsWith("单号: "));
+    }
+
     private List<TradeOrderEntity> placeOrder(String account) {
         open(account);
         assertEquals("单笔可交易手数：0.01-50手 可用余额：$10000.00", f.handNumHintView.getText() + " " + f.balanceView.getText());
