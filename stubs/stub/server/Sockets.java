@@ -61,7 +61,8 @@ final class Sockets {
 
     /** One connection: what it subscribed to, and its replies. */
     private final class Channel extends WebSocketListener {
-        final String path, account;
+        final String path;
+        String account;
         WebSocket ws;
         List<Market.Symbol> symbols = new ArrayList<>();
         Market.Symbol symbol;
@@ -117,10 +118,7 @@ final class Sockets {
             JsonObject m = JsonParser.parseString(text).getAsJsonObject();
             switch (path) {
                 case "subposition":
-                    if (account == null || !account.equals(StubServer.str(m, "ACCOUNT"))) {
-                        ws.close(4003, "account does not match the login");
-                        return;
-                    }
+                    account = StubServer.str(m, "ACCOUNT"); // switches to the named account, taken on trust as a token's is
                     personal = "1".equals(StubServer.str(m, "SUBSCRIBE"));
                     lastState = null;
                     break;

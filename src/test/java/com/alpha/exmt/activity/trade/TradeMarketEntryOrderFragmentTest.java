@@ -75,14 +75,15 @@ public class TradeMarketEntryOrderFragmentTest extends AppTestBase {
         placeOrder("8800123");
     }
 
-    /** The signing key follows the login: after logging in as another account, its order goes through. */
+    /** The signing key and the personal stream follow the login: after logging in as another account, its order goes through. */
     @Test
     public void placesAnOrderAfterLoggingInAsAnotherAccount() {
         login("8800126.t", "8800126");
-        startMain();
+        TabMainActivity main = startMain();
         open("8800127");
         f.limitInput.setContent(bid("0.001"));
         assertTrue(shadowOf((android.app.AlertDialog) submit()).getMessage().toString().startsWith("单号: "));
+        assertTrue(main.personWsManager.isConnected());
     }
 
     private List<TradeOrderEntity> placeOrder(String account) {
