@@ -470,6 +470,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
             }
 
         }
+        hasPaused = false;
         WebHttpCache.start();
     }
 
@@ -530,7 +531,8 @@ public class TabMainActivity extends BasePhonePermissionActivity
         }
     }
 
-    // reconnects every socket that is not connected after the domain was switched
+    // reconnects every socket that is not connected after the domain was switched (the personal one
+    // only for a logged-in user)
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void exchangeWsDomain(ExchangeWsEvent event)
     {
@@ -540,7 +542,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
             initMarketDataWs();
         }
 
-        if (personWsManager == null || !personWsManager.isConnected())
+        if (isUserLogin() && (personWsManager == null || !personWsManager.isConnected()))
         {
             initPersonDataWs();
         }

@@ -245,6 +245,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
         transferOutButton = (Button) findViewById(R.id.transferOutBtn);
         transferInButton = (Button) findViewById(R.id.transferInBtn);
         bottomHintView = (TextView) findViewById(R.id.bottomHintTv);
+        progressView = findViewById(R.id.listProgress);
         // Touching the list content hides the keyboard. Returning false leaves scrolling and item
         // clicks to the list.
         if ((recycler != null) && (recycler.contentView != null)) {

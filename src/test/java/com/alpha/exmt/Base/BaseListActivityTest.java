@@ -83,6 +83,8 @@ public class BaseListActivityTest extends AppTestBase {
         assertSame(second, list.emptyLayout.getChildAt(0));
         list.showHintView("", true);
         assertEquals(View.GONE, list.bottomHintView.getVisibility());
+        list.setProgressVisible(true);
+        assertEquals(View.VISIBLE, list.progressView.getVisibility());
     }
 
     private static void tap(int label) {

@@ -8,6 +8,8 @@ import com.alpha.exmt.fragment.BrowserFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -36,6 +38,15 @@ public class SimpleActivityTest extends AppTestBase {
         a.startBtn.performClick();
         host.run(1500);
         assertTrue(a.wsClient.isConnected());
+    }
+
+    @Test
+    public void aConfigurationChangeRecreatesTheScreenWithoutFinishingIt() {
+        ActivityController<SimpleActivity> c = Robolectric.buildActivity(SimpleActivity.class).setup();
+        SimpleActivity before = c.get();
+        c.recreate();
+        assertFalse(before.isFinishing());
+        c.destroy();
     }
 
     private static void post(String symbol, String bid) {

@@ -180,8 +180,10 @@ public class GoogleCodeBuildActivity extends BaseStoragePermissionActivity imple
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // saves whatever the grant result is.
-        saveQrCode();
+        // saves only once the storage permissions are granted.
+        if (PermissionUtils.getDeniedPermissions(this).length == 0) {
+            saveQrCode();
+        }
     }
 
     /**
