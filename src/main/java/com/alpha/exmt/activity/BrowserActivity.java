@@ -45,6 +45,7 @@ import com.alpha.exmt.dao.ShareEntity;
 import com.alpha.exmt.dao.eventbus.WebviewEvent;
 import com.alpha.exmt.dao.local.UserInfoEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -70,10 +71,12 @@ import app.common.core.util.ToastUtils;
 import app.common.core.util.bridge.AppBridgeUtils;
 import app.callback.ClickCallback;
 import app.common.core.util.locale.LocaleWrapper;
+import app.common.core.util.security.UrlChecker;
 import app.common.core.util.web.WebHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.concurrent.FutureTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -202,22 +205,27 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
     }
 
     private void showUmengShare() {
-        LogUtil.d(TAG, "showUmengShare");
-        ShareBoardConfig config = new ShareBoardConfig();
-        config.setTitleText("");
-        config.setIndicatorVisibility(false);
-        config.setCancelButtonText(getString(R.string.cancle_share));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LogUtil.d(TAG, "showUmengShare");
+                ShareBoardConfig config = new ShareBoardConfig();
+                config.setTitleText("");
+                config.setIndicatorVisibility(false);
+                config.setCancelButtonText(getString(R.string.cancle_share));
 
-        PlatformName.WEIXIN = getString(R.string.wechat);
-        PlatformName.WEIXIN_CIRCLE= getString(R.string.wechat_circle);
-        PlatformName.SINA = getString(R.string.Weibo);
-        new ShareAction(getActivity()).withText(getString(R.string.share))
-                .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
-                        SHARE_MEDIA.SINA)
-                .setShareboardclickCallback(shareBoardListener)
-                .addButton(getString(R.string.copy_link), "copy_link", "icon_copy", "icon_copy")
-                .setCallback(umShareListener)
-                .open(config);
+                PlatformName.WEIXIN = getString(R.string.wechat);
+                PlatformName.WEIXIN_CIRCLE= getString(R.string.wechat_circle);
+                PlatformName.SINA = getString(R.string.Weibo);
+                new ShareAction(getActivity()).withText(getString(R.string.share))
+                        .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+                                SHARE_MEDIA.SINA)
+                        .setShareboardclickCallback(shareBoardListener)
+                        .addButton(getString(R.string.copy_link), "copy_link", "icon_copy", "icon_copy")
+                        .setCallback(umShareListener)
+                        .open(config);
+            }
+        });
     }
 
     /**
@@ -298,7 +306,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             if (PlatformUtils.isPlatformInstalled(share_media.getName(), getActivity())) {
                 LogUtil.d(TAG, "shareBoardlistener 分享——>" + new Gson().toJson(snsPlatform) + "    " + share_media);
             }
-            if (StringUtils.isNotEmpty(shareEntity.getTitle()) && shareType == SHARE_TYPE_TEXT) {
+            if (shareEntity != null && StringUtils.isNotEmpty(shareEntity.getTitle()) && shareType == SHARE_TYPE_TEXT) {
                 LogUtil.d(TAG, "分享类型是——>文本   " + shareEntity.getTitle());
                 new ShareAction(BrowserActivity.this).setPlatform(share_media).withText(shareEntity.getTitle()).
                 setCallback(umShareListener).share();
@@ -329,6 +337,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                         bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
                     } catch (Exception e){
                         e.printStackTrace();
+                        dismissLoading();
                         ToastUtils.showToast(BrowserActivity.this,getString(R.string.share_fail_for_analyze_fail));
                         return;
                     }
@@ -364,7 +373,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         UMImage thumb = new UMImage(getActivity(), bitmap);
         umImage.compressStyle = UMImage.CompressStyle.QUALITY;
         umImage.setThumb(thumb);
-        String title = StringUtils.isNotEmpty(shareEntity.getTitle()) ? shareEntity.getTitle() : getString(R.string.share);
+        String title = shareEntity != null && StringUtils.isNotEmpty(shareEntity.getTitle()) ? shareEntity.getTitle() : getString(R.string.share);
 
         new ShareAction(getActivity()).setPlatform(share_media).withText(title).withMedia(umImage).setCallback(umShareListener).share();
     }
@@ -533,7 +542,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         mSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         long startTime = System.currentTimeMillis();
         LogUtil.d(TAG, "开始加载，url——>" + url);
@@ -701,7 +710,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
     public void receiveMessage(WebviewEvent event) {
         if (webView != null && event != null) {
             LogUtil.i(TAG, "receiveMessage进行回传调用");
-            webView.loadUrl("javascript:receiveMessage(" + event.getUrl() + ")");
+            webView.evaluateJavascript("receiveMessage(" + OuterBrowserActivity.toJsArgument(event.getUrl()) + ")", null);
         }
     }
 
@@ -745,8 +754,12 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public String getO() {
             String token = "";
+            FutureTask<String> pageUrl = new FutureTask<>(() -> webView != null ? webView.getUrl() : null);
+            runOnUiThread(pageUrl);
             try {
-                token = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
+                if (UrlChecker.isTrusted(pageUrl.get())) {
+                    token = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -849,7 +862,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             PageEntity pageEntity = null;
             try {
                 pageEntity = new Gson().fromJson(web_page, PageEntity.class);
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | JsonParseException e) {
                 e.printStackTrace();
             }
             if (pageEntity == null) {
@@ -939,7 +952,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             LogUtil.d(TAG, "shareLink " + shareJson);
             try {
                 shareEntity = new Gson().fromJson(shareJson, ShareEntity.class);
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | JsonParseException e) {
                 e.printStackTrace();
             }
             if (shareEntity == null) {
@@ -962,7 +975,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             LogUtil.d(TAG, "shareCapture " + shareJson);
             try {
                 shareEntity = new Gson().fromJson(shareJson, ShareEntity.class);
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | JsonParseException e) {
                 e.printStackTrace();
             }
             if (shareEntity == null || StringUtils.isEmpty(shareEntity.getWebUrl()) || !shareEntity.getWebUrl().startsWith("http")) {
@@ -1045,7 +1058,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             LogUtil.d(TAG, "transferShareParams——>"+shareJson);
             try {
                 shareEntity = new Gson().fromJson(shareJson, ShareEntity.class);
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | JsonParseException e) {
                 e.printStackTrace();
             }
             if (shareEntity == null) {

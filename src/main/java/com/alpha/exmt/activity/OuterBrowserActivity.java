@@ -46,6 +46,7 @@ import com.alpha.exmt.dao.ShareEntity;
 import com.alpha.exmt.dao.eventbus.WebviewEvent;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -72,6 +73,8 @@ import app.common.core.web.helper.WebPageHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -334,7 +337,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
                 .getPath());
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         long time = System.currentTimeMillis();
         LogUtil.debug(TAG, "开始加载，url——>" + mHomeUrl);
@@ -451,7 +454,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
 
     }
 
-    private static String toJsArgument(String raw) {
+    static String toJsArgument(String raw) {
         if (raw == null) {
             return "null";
         }
@@ -584,8 +587,14 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public String getToken() {
             String currentToken = "";
-            if (UrlChecker.isTrusted(mHomeUrl)) {
-                currentToken = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
+            FutureTask<String> pageUrl = new FutureTask<>(() -> mWebView != null ? mWebView.getUrl() : null);
+            runOnUiThread(pageUrl);
+            try {
+                if (UrlChecker.isTrusted(pageUrl.get())) {
+                    currentToken = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
+                }
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
             }
             LogUtil.debug(TAG, "getToken——>" + (StringUtils.isEmpty(currentToken) ? "" : "***"));
             return currentToken;
@@ -646,7 +655,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
             LogUtil.debug(TAG, "shareCapture " + json);
             try {
                 shareEntity = new Gson().fromJson(json, ShareEntity.class);
-            } catch (ClassCastException ex) {
+            } catch (ClassCastException | JsonParseException ex) {
                 ex.printStackTrace();
             }
             if (shareEntity != null && !StringUtils.isEmpty(shareEntity.getWebUrl()) && shareEntity.getWebUrl().startsWith("http")) {
@@ -732,7 +741,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
             LogUtil.debug(TAG, "shareLink " + json);
             try {
                 shareEntity = new Gson().fromJson(json, ShareEntity.class);
-            } catch (ClassCastException ex) {
+            } catch (ClassCastException | JsonParseException ex) {
                 ex.printStackTrace();
             }
             if (shareEntity != null) {
@@ -787,7 +796,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
             PageEntity pe = null;
             try {
                 pe = new Gson().fromJson(jsonStr, PageEntity.class);
-            } catch (ClassCastException ex) {
+            } catch (ClassCastException | JsonParseException ex) {
                 ex.printStackTrace();
             }
             if (pe == null) {
@@ -927,20 +936,25 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
     }
 
     private void openShareBoardWithCopy() {
-        LogUtil.debug(TAG, "showUmengShare");
-        ShareBoardConfig config = new ShareBoardConfig();
-        config.setTitleText("");
-        config.setIndicatorVisibility(false);
-        config.setCancelButtonText(getString(R.string.cancle_share));
-        PlatformName.WEIXIN = getString(R.string.wechat);
-        PlatformName.WEIXIN_CIRCLE = getString(R.string.wechat_circle);
-        PlatformName.SINA = getString(R.string.Weibo);
-        new ShareAction(getActivity()).withText(getString(R.string.share))
-                .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA
-                )
-                .setShareboardclickCallback(shareBoardListener)
-                .addButton(getString(R.string.copy_link), "copy_link", "icon_copy", "icon_copy")
-                .setCallback(shareListener).open(config);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LogUtil.debug(TAG, "showUmengShare");
+                ShareBoardConfig config = new ShareBoardConfig();
+                config.setTitleText("");
+                config.setIndicatorVisibility(false);
+                config.setCancelButtonText(getString(R.string.cancle_share));
+                PlatformName.WEIXIN = getString(R.string.wechat);
+                PlatformName.WEIXIN_CIRCLE = getString(R.string.wechat_circle);
+                PlatformName.SINA = getString(R.string.Weibo);
+                new ShareAction(getActivity()).withText(getString(R.string.share))
+                        .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA
+                        )
+                        .setShareboardclickCallback(shareBoardListener)
+                        .addButton(getString(R.string.copy_link), "copy_link", "icon_copy", "icon_copy")
+                        .setCallback(shareListener).open(config);
+            }
+        });
     }
 
     public UMShareListener shareListener = new UMShareListener() {
@@ -989,7 +1003,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
                 if (PlatformUtils.isInstalled(share_media.getName(), getActivity())) {
                     LogUtil.debug(TAG, "shareBoardlistener 分享——>" + new Gson().toJson(snsPlatform) + "    " + share_media);
                 }
-                if (StringUtils.isNotEmpty(shareEntity.getTitle()) && shareType == SHARE_TYPE_TEXT) {
+                if (shareEntity != null && StringUtils.isNotEmpty(shareEntity.getTitle()) && shareType == SHARE_TYPE_TEXT) {
                     LogUtil.debug(TAG, "分享类型是——>文本   " + shareEntity.getTitle());
                     ShareAction shareAction = new ShareAction(getActivity()).setPlatform(share_media).withText(shareEntity.getTitle()).setCallback(shareListener);
                     shareAction.share();
@@ -1017,6 +1031,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissLoading();
                             ToastUtils.show(getActivity(), getString(R.string.share_fail_for_analyze_fail));
                             return;
                         }
@@ -1099,7 +1114,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         shareImage.compressStyle = UMImage.CompressStyle.QUALITY;
         shareImage.setThumb(thumb);//缩略图
         String title = getString(R.string.share);
-        if (StringUtils.isNotEmpty(shareEntity.getTitle())) {
+        if (shareEntity != null && StringUtils.isNotEmpty(shareEntity.getTitle())) {
             title = shareEntity.getTitle();
         }
         new ShareAction(getActivity()).setPlatform(shareType).withText(title).withMedia(shareImage).setCallback(shareListener).share();

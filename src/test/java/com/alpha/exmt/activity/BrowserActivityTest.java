@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -121,6 +122,7 @@ public class BrowserActivityTest extends AppTestBase {
         BrowserActivity a = c.create().get();
         ShadowWebView w = shadowOf(a.webView);
         assertEquals(hidden, w.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.webView.getSettings().getMixedContentMode());
         assertEquals(View.GONE, a.findViewById(R.id.titleSectionLayout).getVisibility());
         assertTrue((a.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         c.start();
@@ -164,6 +166,7 @@ public class BrowserActivityTest extends AppTestBase {
     public void job1_outerPage() {
         OuterBrowserActivity o = outer(new Intent().putExtra("jumpUrl", PAGE).putExtra("third_app", true));
         assertEquals(PAGE, shadowOf(o.mWebView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, o.mWebView.getSettings().getMixedContentMode());
         assertEquals(View.GONE, o.findViewById(R.id.titleSectionLayout).getVisibility());
         o.onMessage(new Intent().putExtra("body", "{\"extra\":{\"jumpUrl\":\"" + PAGE + "/push\"}}"));
         assertEquals(PAGE + "/push", shadowOf(o.mWebView).getLastLoadedUrl());
@@ -176,7 +179,9 @@ public class BrowserActivityTest extends AppTestBase {
     public void job3_bridgeInfo() {
         login("ACC.tok", "ACC");
         SpUtil.putValue(app(), "sp_current_api_address", server.url() + "report/");
-        BrowserActivity.JsBridge b = js(open(url(PAGE)));
+        BrowserActivity a = open(url(PAGE));
+        a.webView.loadUrl(PAGE); // the shadow reports onStart's javascript: call as the page's address
+        BrowserActivity.JsBridge b = js(a);
         assertTrue(b.getAppInfo().contains("\"packageName\":\"com.alpha.exmt\""));
         assertEquals("ACC.tok", b.getO());
         assertEquals(server.url(), b.getApiAddress());
@@ -190,13 +195,17 @@ public class BrowserActivityTest extends AppTestBase {
     public void tokenOnlyForTrustedPages() {
         login("ACC.tok", "ACC");
         OuterBrowserActivity o = outer(url(PAGE));
+        BrowserActivity a = open(url(PAGE));
         String api = server.url();
         String[][] cases = {{"https://news.trading.example/x", "ACC.tok"}, {api + "h5", "ACC.tok"},
                 {"https://eviltrading.example/", ""}, {"https://trading.example.evil.com/", ""},
                 {"javascript:alert(1)", ""}, {"file:///sdcard/trading.example", ""}};
         for (String[] c : cases) {
-            o.mWebViewClient.shouldOverrideUrlLoading(o.mWebView, c[0]);
+            Intent page = new Intent().setData(Uri.parse(c[0]));
+            o.onNewIntent(page);
+            a.onNewIntent(page);
             assertEquals(c[0], c[1], js(o).getToken());
+            assertEquals(c[0], c[1], js(a).getO());
         }
     }
 
@@ -290,13 +299,14 @@ public class BrowserActivityTest extends AppTestBase {
         ShadowWebView o = shadowOf(outer(url(PAGE)).mWebView);
         BrowserActivity a = open(url(PAGE + "/2"));
         js(a).postMessage("{\"k\":1}");
-        assertEquals("javascript:receiveMessage({\"k\":1})", shadowOf(a.webView).getLastLoadedUrl());
+        assertEquals("receiveMessage({\"k\":1})", shadowOf(a.webView).getLastEvaluatedJavascript());
         assertEquals("receiveMessage({\"k\":1})", o.getLastEvaluatedJavascript());
         js(a).closeWebView();
         host.run(100);
         assertEquals("receiveMessage(\"" + PAGE + "/2\")", o.getLastEvaluatedJavascript());
         js((OuterBrowserActivity) host.current()).postMessage("plain");
         assertEquals("receiveMessage(\"plain\")", o.getLastEvaluatedJavascript());
+        assertEquals("receiveMessage(\"plain\")", shadowOf(open(url(PAGE + "/3")).webView).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -347,6 +357,20 @@ public class BrowserActivityTest extends AppTestBase {
         finish(o.mSharePopupWindow.webView);
         idle(1000);
         assertEquals(4, rows().size());
+    }
+
+    @Test
+    public void outerShareWithBadOrNullParams() {
+        grantStorage();
+        OuterBrowserActivity o = outer(url(PAGE));
+        js(o).openWebView("{\"url\":");
+        assertNull(next());
+        js(o).shareCapture("{\"webUrl\":");
+        assertNull(o.mSharePopupWindow);
+        js(o).shareLink("null");
+        js(o).shareGameImage("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+        tap("微信");
+        assertEquals("分享失败", toast());
     }
 
     @Test
