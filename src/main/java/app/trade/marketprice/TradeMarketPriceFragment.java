@@ -335,17 +335,18 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
 
     /**
      * Worked example: balance "1000", floatingProfit -50, usedAmount "200" gives net value 950,
-     * available 750.00 and a close line of 950*100/200 = 475.00%. An empty balance counts as 0,
-     * but usedAmount is parsed as is. If that parse throws, the catch skips every update below.
+     * available 750.00 and a close line of 950*100/200 = 475.00%. An empty balance or usedAmount
+     * counts as 0.
      */
     public void refreshPositionData(boolean forEvent) {
         try {
             if (chiCangResult == null) return;
             //净值 = 余额 + 浮动盈亏
             double balance = Double.parseDouble(StringUtils.isEmpty(chiCangResult.balance) ? "0" : chiCangResult.balance) + floatingProfit;
+            String usedAmount = StringUtils.isEmpty(chiCangResult.usedAmount) ? "0" : chiCangResult.usedAmount;
 
             //净值-占用保证金=可用保证金
-            double availableAmount = NumberUtil.subtract(balance, Double.parseDouble(chiCangResult.usedAmount));
+            double availableAmount = NumberUtil.subtract(balance, Double.parseDouble(usedAmount));
             //保留2位小数
             availableAmount = NumberUtil.round(availableAmount, 2);
 
@@ -372,10 +373,10 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
             netValueTv.setText(formatMoney(balance));
 
             //占用保证金
-            usedAmountTv.setText(formatMoney(Double.parseDouble(chiCangResult.usedAmount)));
+            usedAmountTv.setText(formatMoney(Double.parseDouble(usedAmount)));
             //平仓线--计算方式（净值/占用保证金*100%）
-            if (Double.parseDouble(chiCangResult.usedAmount) > 0) {
-                double divisor = Double.parseDouble(chiCangResult.usedAmount);
+            if (Double.parseDouble(usedAmount) > 0) {
+                double divisor = Double.parseDouble(usedAmount);
 
                 // The divisor is rounded half-up to 2 decimals before dividing, so the percentage
                 // uses the same margin that is shown on screen.

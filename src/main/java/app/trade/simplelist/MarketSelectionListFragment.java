@@ -41,6 +41,7 @@ import app.main.core.widget.list.BaseViewHolder;
 import app.main.core.widget.list.layout.BaseLayoutManager;
 import com.bumptech.glide.Glide;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -134,7 +135,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
         }
     }
 
-    @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void refreshSelectionOp(ProductDetailEntity entity) {
         LogUtil.debug(TAG, "refreshSelectionOp");
         if (null == entity || null == dataList || null == entity.symbol_added) {
@@ -259,6 +260,15 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
+        }
+    }
+
+    /** Compares two prices as numbers (10.1 is above 9.9, 1.0852 equals 1.08520); 0 when either is no number. */
+    static int comparePrices(String price, String previous) {
+        try {
+            return new BigDecimal(price.trim()).compareTo(new BigDecimal(previous.trim()));
+        } catch (RuntimeException e) {
+            return 0;
         }
     }
 
@@ -451,7 +461,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                     if (null != tradeExchangeList.LASTPRICE
                             && null != tradeExchangeList.priceChangeRatio
                             && tradeExchangeList.priceChangeRatio.length() > 0) {
-                        int lastPriceCompare = tradeExchangeList.LASTPRICE.compareTo("" + latestPriceText.getText());
+                        int lastPriceCompare = comparePrices(tradeExchangeList.LASTPRICE, "" + latestPriceText.getText());
                         latestPriceText.setText("" + tradeExchangeList.LASTPRICE);
                         upDownScopeText.setText(StringUtils.formatScale(tradeExchangeList.priceChangeRatio, 2) + "%");
 
@@ -487,7 +497,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                     } else {
                         if (StringUtils.isNotEmpty(buyPriceText.getText().toString())
                                 && !buyPriceText.getText().toString().equals("-")) {
-                            int chengeCompare = tradeExchangeList.ASK.compareTo(buyPriceText.getText().toString());
+                            int chengeCompare = comparePrices(NumberFormatter.format(tradeExchangeList.ASK, tradeExchangeList.digits), buyPriceText.getText().toString());
 
                             if (chengeCompare > 0) {
                                 buyPriceText.setBackgroundResource(R.drawable.shape_btn_checked_green_least_round);
@@ -504,7 +514,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                     } else {
                         if (StringUtils.isNotEmpty(sellPriceText.getText().toString())
                                 && !sellPriceText.getText().toString().equals("-")) {
-                            int chengeCompare = tradeExchangeList.BID.compareTo(sellPriceText.getText().toString());
+                            int chengeCompare = comparePrices(NumberFormatter.format(tradeExchangeList.BID, tradeExchangeList.digits), sellPriceText.getText().toString());
 
                             if (chengeCompare > 0) {
                                 sellPriceText.setBackgroundResource(R.drawable.shape_btn_checked_green_least_round);

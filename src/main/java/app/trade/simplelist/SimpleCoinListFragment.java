@@ -123,11 +123,11 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
                     if (dataList2.get(i) != null && kLineEntity.SYMBOL.equals(dataList2.get(i).symbol)) {
                         dataList2.get(i).LASTPRICE = kLineEntity.LASTPRICE;
                         //更新买卖价格比较结果
-                        int subResult = kLineEntity.BID.compareTo(dataList2.get(i).BID);
+                        int subResult = MarketSelectionListFragment.comparePrices(kLineEntity.BID, dataList2.get(i).BID);
                         if (subResult != 0) {
                             dataList2.get(i).sellPriceComparision = subResult;
                         }
-                        subResult = kLineEntity.ASK.compareTo(dataList2.get(i).ASK);
+                        subResult = MarketSelectionListFragment.comparePrices(kLineEntity.ASK, dataList2.get(i).ASK);
                         if (subResult != 0) {
                             dataList2.get(i).buyPriceComparision = subResult;
                         }
@@ -244,8 +244,8 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
                 @Override
                 public void onSuccess(BaseErr response) {
                     // The position was captured at bind time and the list may have been replaced
-                    // since, so it is bounds-checked before use.
-                    if (position < dataList2.size() && dataList2.get(position) != null && adapter != null) {
+                    // since, or released by onDestroy, so it is checked before use.
+                    if (dataList2 != null && position < dataList2.size() && dataList2.get(position) != null && adapter != null) {
                         dataList2.get(position).symbol_added = ProductDetailEntity.TYPE_OF_NOT_ADD;
                         adapter.notifyItem(position);
                         //自选数据更新
@@ -262,7 +262,7 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
             httpRequest.send(new HttpRequest.AddSymbolRequest(symbol), new ProtoBase.ResponseCallback<BaseErr>() {
                 @Override
                 public void onSuccess(BaseErr response) {
-                    if (position < dataList2.size() && dataList2.get(position) != null && adapter != null) {
+                    if (dataList2 != null && position < dataList2.size() && dataList2.get(position) != null && adapter != null) {
                         dataList2.get(position).symbol_added = ProductDetailEntity.TYPE_OF_ADDED;
                         adapter.notifyItem(position);
 
@@ -383,8 +383,8 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
                     if (entity.LASTPRICE != null && entity.priceChangeRatio != null && entity.priceChangeRatio.length() > 0) {
                         // The new price is compared with the text still shown from the previous
                         // bind, so this must run before latestPriceTv is set at the end of this
-                        // block. The comparison is a String compareTo, not a numeric one.
-                        int changeResult = entity.LASTPRICE.compareTo("" + latestPriceTv.getText());
+                        // block. The prices are compared as numbers.
+                        int changeResult = MarketSelectionListFragment.comparePrices(entity.LASTPRICE, "" + latestPriceTv.getText());
                         if (entity.priceChangeRatio.charAt(0) == '-') {//如果是跌
                             if (!selectMode) {
                                 upDownScopeTv.setBackgroundResource(R.drawable.shape_btn_checked_red_least_round);

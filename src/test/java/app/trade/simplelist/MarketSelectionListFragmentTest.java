@@ -2,6 +2,7 @@ package app.trade.simplelist;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +11,7 @@ import com.alpha.exmt.AppTestBase;
 import com.alpha.exmt.R;
 import com.alpha.exmt.TabMainActivity;
 import com.alpha.exmt.dao.trade.ProductDetailEntity;
+import com.github.fujianlian.klinechart.KLineEntity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -88,6 +90,30 @@ public class MarketSelectionListFragmentTest extends AppTestBase {
         host.run(1000);
         assertEquals("GBPUSD", f.dataList.get(4).symbol);
         assertTrue(((TabMainActivity) f.getActivity()).subscribedExchanges.contains("GBPUSD"));
+    }
+
+    /** A removal posted on the UI thread shows at the next layout; tick prices are compared as numbers. */
+    @Test
+    public void removalAndTicksShowAtOnce() throws Exception {
+        MarketSelectionListFragment f = openWatchlist(host, "w2");
+        ProductDetailEntity removed = new ProductDetailEntity();
+        removed.symbol = "EURUSD";
+        removed.symbol_added = ProductDetailEntity.TYPE_OF_NOT_ADD;
+        EventBus.getDefault().postSticky(removed);
+        assertEquals("美元日元", text(row(f, 0), R.id.coinNameShowTv));
+
+        EventBus.getDefault().unregister(f); // only the ticks below reach the list
+        f.setEditMode(true);
+        KLineEntity tick = new KLineEntity();
+        tick.SYMBOL = "XTIUSD"; // shown at about 78
+        tick.LASTPRICE = tick.BID = "100.1";
+        tick.ASK = "100.14";
+        f.refreshKLineData(tick);
+        View oil = row(f, 2);
+        assertEquals(R.mipmap.arrow_up_green, shadowOf(((ImageView) oil.findViewById(R.id.arrowIv)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.shape_btn_checked_green_least_round, shadowOf(oil.findViewById(R.id.sellPriceTv).getBackground()).getCreatedFromResId());
+        f.refreshKLineData(tick); // the same again: shown as "100.10", still no fall
+        assertEquals(R.drawable.shape_btn_checked_green_least_round, shadowOf(row(f, 2).findViewById(R.id.sellPriceTv).getBackground()).getCreatedFromResId());
     }
 
     /** A guest sees the default list; the footer opens the login page. */

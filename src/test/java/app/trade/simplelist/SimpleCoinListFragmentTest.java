@@ -6,6 +6,7 @@ import com.alpha.exmt.AppTestBase;
 import com.alpha.exmt.R;
 import com.alpha.exmt.TabMainActivity;
 import com.alpha.exmt.activity.market.MarketSelectionHomeActivity;
+import com.github.fujianlian.klinechart.KLineEntity;
 
 import org.junit.Test;
 
@@ -15,7 +16,10 @@ import static app.trade.simplelist.MarketSelectionListFragmentTest.*;
 import static org.junit.Assert.*;
 
 public class SimpleCoinListFragmentTest extends AppTestBase {
-    /** Job 2: symbols by group in select mode; the icon adds or removes one, the watchlist follows at once. */
+    /**
+     * Job 2: symbols by group in select mode; the icon adds or removes one, the watchlist follows at once.
+     * Ticks (one without bid and ask) show in the row; a reply after the screen is gone is dropped.
+     */
     @Test
     public void selectIconAddsAndRemovesWatchlistSymbols() throws Exception {
         MarketSelectionListFragment watchlist = openWatchlist(host, "s1");
@@ -37,7 +41,24 @@ public class SimpleCoinListFragmentTest extends AppTestBase {
         assertTrue(main.subscribedExchanges.contains("GBPUSD"));
         assertTrue(main.subscribedExchanges.contains("EURUSD")); // the trade tab still shows it
 
+        KLineEntity tick = new KLineEntity(); // AUDUSD is quoted by no socket here
+        tick.SYMBOL = "AUDUSD";
+        tick.LASTPRICE = tick.BID = tick.ASK = "9.9";
+        forex.refreshKLineData(tick);
+        tick.LASTPRICE = tick.BID = tick.ASK = "10.1";
+        forex.refreshKLineData(tick);
+        assertEquals(1, forex.dataList2.get(3).sellPriceComparision);
+        assertEquals(1, forex.dataList2.get(3).buyPriceComparision);
+        assertEquals("10.1", text(row(forex, 3), R.id.latestPriceTv));
+        tick.BID = tick.ASK = null;
+        tick.LASTPRICE = "10.2";
+        forex.refreshKLineData(tick);
+        assertEquals("10.2", text(row(forex, 3), R.id.latestPriceTv));
+
         forex.setSelectMode(false);
         assertEquals("USDJPY", next(row(forex, 2)).getStringExtra("trade_exchange"));
+        row(forex, 3).findViewById(R.id.selectIv).performClick(); // the reply comes after the screen is gone
+        host.finishAll();
+        host.run(1000);
     }
 }
