@@ -68,6 +68,7 @@ public class SimpleActivityTest extends AppTestBase {
         f.setTradeExchange("btcusdt");
         post("btc/usdt", "1.2");
         post("eth/usdt", "1.3");
+        post("btc", "1.4"); // another symbol, though a prefix of the pair: ignored
         // the malformed level is skipped, the amounts add up
         assertEquals("1.2 1.1 5", f.leftAdapter.getItem(0).price + " " + f.leftAdapter.getItem(1).price + " " + f.leftAdapter.getItem(1).total);
         a.getSupportFragmentManager().beginTransaction().hide(f).commitNow();
@@ -75,5 +76,13 @@ public class SimpleActivityTest extends AppTestBase {
         assertEquals(1.2, price(f, true, 0), 0);
         a.getSupportFragmentManager().beginTransaction().show(f).commitNow();
         assertEquals(1.3, price(f, true, 0), 0);
+        // a view recreated (detached and attached again) keeps one subscription and gets the lists
+        DepthFragment g = new DepthFragment();
+        g.setTradeExchange("btcusdt");
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, g).commitNow();
+        post("btc/usdt", "1.2");
+        a.getSupportFragmentManager().beginTransaction().detach(g).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(g).commitNow();
+        assertSame(g.leftAdapter, g.leftDepthListView.getAdapter());
     }
 }

@@ -357,8 +357,8 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
 
     private void showDepthPopup() {
         if (depthPopup == null) {
-            // The popup is built once and reused. The symbol it receives is the one current on the
-            // first call.
+            // The popup is built for the current pair and reused until onTradeExchangeChanged drops
+            // it.
             depthPopup = new DepthPopup(this, bottomGapView, tradeExchange, new ClickCallback() {
                 @Override
                 public void onShow() {
@@ -526,6 +526,8 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
 
     private void onTradeExchangeChanged(String tradeExchange) {
         KLineEntity klineEntity = null;
+        // A depth popup built for the previous pair is dropped, so the next one follows this pair.
+        depthPopup = null;
         LogUtil.i(LOG_TAG, "tradeExchange->" + tradeExchange);
         if (StringUtils.isNotEmpty(tradeExchange)) {
             //更新报价与lable文本
@@ -618,15 +620,14 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
                         // in place. A later TIMESTAMP is appended as a new bar. An earlier one is
                         // dropped. Order is decided by case-insensitive string comparison, so it
                         // follows time order only while all timestamps share one fixed-width
-                        // format. This reads the last element, so klineList must already hold the
-                        // history loaded by initHistoryData.
-                        if (entity.TIMESTAMP.equals(klineList.get(last).TIMESTAMP)) {
+                        // format. After an empty history reply the first tick starts the list.
+                        if (last >= 0 && entity.TIMESTAMP.equals(klineList.get(last).TIMESTAMP)) {
                             klineList.get(last).HIGH = entity.HIGH;
                             klineList.get(last).OPEN = entity.OPEN;
                             klineList.get(last).LOW = entity.LOW;
                             klineList.get(last).CLOSE = entity.CLOSE;
                         } else {
-                            if (entity.TIMESTAMP.compareToIgnoreCase(klineList.get(last).TIMESTAMP) > 0)
+                            if (last < 0 || entity.TIMESTAMP.compareToIgnoreCase(klineList.get(last).TIMESTAMP) > 0)
                                 klineList.add(entity);
                         }
 

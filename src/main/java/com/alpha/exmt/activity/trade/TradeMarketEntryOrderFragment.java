@@ -494,6 +494,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return validatePrices();
     }
@@ -663,6 +664,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -679,10 +681,10 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
     /**
      * 下单权限状态
      */
-    public boolean tradeForbidden = false;
+    public boolean tradeAllowed = false;
 
     private void lockSubmitButton() {
-        if (tradeForbidden) {
+        if (tradeAllowed) {
             return;
         }
         submitButton.setBackgroundResource(R.drawable.selector_button_gray);
@@ -694,7 +696,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
      */
     private void loadTradePermission() {
         if (!isLoggedIn()) {
-            tradeForbidden = true;
+            tradeAllowed = true;
             lockSubmitButton();
             return;
         }
@@ -704,9 +706,9 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                 if (userSimpleInfoDao != null && userSimpleInfoDao.result != null) {
                     try {
                         if (userSimpleInfoDao.result.allowTrade.equals("111")) {
-                            tradeForbidden = true;
+                            tradeAllowed = true;
                         } else if (userSimpleInfoDao.result.allowTrade.equals("100")) {
-                            tradeForbidden = false;
+                            tradeAllowed = false;
                         }
                         lockSubmitButton();
                     } catch (Exception e) {
@@ -718,7 +720,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
 
             @Override
             public void onFailure(String errorMsg, UserSimpleInfoDao userSimpleInfoDao) {
-                tradeForbidden = false;
+                tradeAllowed = false;
                 lockSubmitButton();
             }
         });
@@ -758,6 +760,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
             showLoading();
         }
         String channel = getChannel();
+        if (socket != null) socket.close();
         socket = SocketClient.connect(getActivity(), channel, new SocketCallback<SocketResponse>() {
             @Override
             public void onFailure(int code, String error) {
@@ -848,7 +851,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
         quote = ksEntity;
         sellLadderView.setTextContent(getString(R.string.sell_out) + "  " + ksEntity.BID);
         buyLadderView.setTextContent(ksEntity.ASK + "  " + getString(R.string.buy_in));
-        fillPriceFromQuote();
+        if (autoFillPrice && !isEditMode) fillPriceFromQuote();
         if (!isPageVisible()) {
             LogUtil.e(TAG, "");
             return;

@@ -1,6 +1,7 @@
 package com.alpha.exmt.activity.kline;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import app.common.core.ui.trade.depth.DepthListAdapter;
 import app.common.core.util.SpUtil;
 import app.trade.simplelist.MarketSelectionListFragment;
 
@@ -48,6 +50,11 @@ public class KLineActivityTest extends AppTestBase {
     private long step() throws Exception {
         int n = bars().size();
         return Long.parseLong(bars().get(n - 1).TIMESTAMP) - Long.parseLong(bars().get(n - 2).TIMESTAMP);
+    }
+
+    private double depthBid() {
+        ListView bids = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.depthPopupBidLv);
+        return Double.parseDouble(((DepthListAdapter) bids.getAdapter()).getItem(0).price);
     }
 
     private String t(int id) {
@@ -99,11 +106,20 @@ public class KLineActivityTest extends AppTestBase {
 
         v(R.id.collectIv).performClick();
         host.run(1500);
+        watchlist.onRefresh(); // reloaded from the server
+        host.run(1500);
         assertEquals("USDJPY", watchlist.dataList.get(0).symbol);
         assertEquals(true, field("tradeAllowed"));
         assertTrue(next(v(R.id.sellLadderTv)).getBooleanExtra("is_sell_mode", false));
         assertTrue(next(v(R.id.titleView)).getComponent().getClassName().endsWith("ConfigPageActivity"));
         assertTrue(next(v(R.id.rightIv)).getStringExtra("url").endsWith("symbol=EURUSD"));
+        // another pair by a new intent: the depth popup opened again shows that pair
+        assertTrue(depthBid() < 100);
+        shadowOf(app()).getLatestPopupWindow().dismiss();
+        k.onNewIntent(new Intent().putExtra("trade_exchange", "USDJPY"));
+        v(R.id.spreadDepthTv).performClick();
+        host.run(1500);
+        assertTrue(depthBid() > 100);
     }
 
     /** Job 4: a quote tick shows the spread in points, the ladder prices, the high and low and the time. */
@@ -133,6 +149,10 @@ public class KLineActivityTest extends AppTestBase {
         host.run(1500);
         assertEquals(n + 1, b.size());
         assertTrue(b.get(n).CLOSE > 0);
+        k.dataCount = 0; // a period without past bars: the history reply is empty
+        v(R.id.oneHourTv).performClick();
+        host.run(1500);
+        assertFalse(b.isEmpty()); // live ticks start the list
         assertTrue(next(v(R.id.sellLadderTv)).getStringExtra("url").contains("login"));
     }
 }

@@ -81,6 +81,9 @@ public class TradeMarketEntryOrderFragmentTest extends AppTestBase {
         login("8800126.t", "8800126");
         TabMainActivity main = startMain();
         open("8800127");
+        f.limitInput.setContent(""); // cleared to type another price while quotes keep coming
+        host.run(1000);
+        assertEquals("", f.limitInput.getContent());
         f.limitInput.setContent(bid("0.001"));
         assertTrue(shadowOf((android.app.AlertDialog) submit()).getMessage().toString().startsWith("单号: "));
         assertTrue(main.personWsManager.isConnected());

@@ -58,6 +58,9 @@ public class DepthFragment extends BaseFragment {
         rightDepthListView = rootView.findViewById(R.id.rightDepthLv);
         leftDepthListView.setDivider(null);
         rightDepthListView.setDivider(null);
+        // A recreated view takes the adapters of the previous one (null before the first data).
+        leftDepthListView.setAdapter(leftAdapter);
+        rightDepthListView.setAdapter(rightAdapter);
         Bundle bundle = getArguments();
         if (bundle != null) {
             tradeExchange = bundle.getString("trade_exchange", "");
@@ -68,8 +71,9 @@ public class DepthFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroy, so depth events can arrive before the
-        // page is first visible.
-        EventBus.getDefault().register(this);
+        // page is first visible. This runs again when the view is recreated: register only once.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         // Sticky, so a subscriber that registers later still receives this NewStatusEvent(true).
         EventBus.getDefault().postSticky(new NewStatusEvent(true));
     }
@@ -84,11 +88,11 @@ public class DepthFragment extends BaseFragment {
         if (dataStr == null)
             return;
         // Normalises the event symbol before matching, e.g. "btc/usdt" becomes "BTCUSDT". That
-        // matches a tradeExchange of "btcusdt" through the uppercase prefix check below.
+        // matches a tradeExchange of "btcusdt" through the uppercase comparison below.
         String symbol = dataStr.replaceAll("/", "")
                 .toUpperCase();
         LogUtil.e(TAG, "深度图数据解析后对应的symbol是->" + symbol);
-        if (symbol != null && tradeExchange.toUpperCase().startsWith(symbol)) {
+        if (symbol != null && tradeExchange.toUpperCase().equals(symbol)) {
             // While hidden, refreshData returns early, so this cache is the only copy that is
             // later shown by onPageVisibleChanged.
             if (!isPageVisible() && isAdded()) {
