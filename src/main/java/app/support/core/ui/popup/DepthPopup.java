@@ -88,7 +88,7 @@ public class DepthPopup {
         if (data == null || data.symbol == null) return;
         // the same symbol match as DepthFragment: "btc/usdt" matches "btcusdt"
         String symbol = data.symbol.replaceAll("/", "").toUpperCase();
-        if (!tradeExchange.toUpperCase().startsWith(symbol)) return;
+        if (!tradeExchange.toUpperCase().equals(symbol)) return;
         if (data.bids != null) bidAdapter.updateData(DepthDataHelper.formatDepthData(data.bids, true));
         if (data.asks != null) askAdapter.updateData(DepthDataHelper.formatDepthData(data.asks, false));
     }

@@ -681,10 +681,10 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
     /**
      * 下单权限状态
      */
-    public boolean tradeAllowed = false;
+    public boolean tradeForbidden = false;
 
     private void lockSubmitButton() {
-        if (tradeAllowed) {
+        if (tradeForbidden) {
             return;
         }
         submitButton.setBackgroundResource(R.drawable.selector_button_gray);
@@ -696,7 +696,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
      */
     private void loadTradePermission() {
         if (!isLoggedIn()) {
-            tradeAllowed = true;
+            tradeForbidden = true;
             lockSubmitButton();
             return;
         }
@@ -706,9 +706,9 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                 if (userSimpleInfoDao != null && userSimpleInfoDao.result != null) {
                     try {
                         if (userSimpleInfoDao.result.allowTrade.equals("111")) {
-                            tradeAllowed = true;
+                            tradeForbidden = true;
                         } else if (userSimpleInfoDao.result.allowTrade.equals("100")) {
-                            tradeAllowed = false;
+                            tradeForbidden = false;
                         }
                         lockSubmitButton();
                     } catch (Exception e) {
@@ -720,7 +720,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
 
             @Override
             public void onFailure(String errorMsg, UserSimpleInfoDao userSimpleInfoDao) {
-                tradeAllowed = false;
+                tradeForbidden = false;
                 lockSubmitButton();
             }
         });
