@@ -62,7 +62,7 @@ public class MarketSelectionListFragmentTest extends AppTestBase {
         return shadowOf((android.app.Activity) clicked.getContext()).getNextStartedActivity();
     }
 
-    /** Job 1: loads and subscribes the list, shows ticks to the digits, edit mode, footer and row, refresh. */
+    /** Loads and subscribes the list, shows ticks to the digits, edit mode, footer and row, refresh. */
     @Test
     public void watchlistLoadsSubscribesAndShowsTicks() throws Exception {
         MarketSelectionListFragment f = openWatchlist(host, "w1");

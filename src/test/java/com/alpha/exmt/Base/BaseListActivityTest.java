@@ -24,7 +24,7 @@ import static com.alpha.exmt.AppHost.texts;
 import static org.junit.Assert.*;
 
 public class BaseListActivityTest extends AppTestBase {
-    /** No screen of the first commit extends the base: text rows, the first not selectable. */
+    /** No screen of the app extends the base: text rows, the first not selectable. */
     public static class Rows extends BaseListActivity<String> {
         String clicked;
 

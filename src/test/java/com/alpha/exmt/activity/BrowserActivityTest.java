@@ -116,7 +116,7 @@ public class BrowserActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job1_openPage() {
+    public void openPage() {
         String hidden = PAGE + "?hideTitleBar=1";
         ActivityController<BrowserActivity> c = Robolectric.buildActivity(BrowserActivity.class, new Intent(app(), BrowserActivity.class).putExtra("jumpUrl", hidden).putExtra("need_reload", true).putExtra("finish_current_page", true));
         BrowserActivity a = c.create().get();
@@ -163,7 +163,7 @@ public class BrowserActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job1_outerPage() {
+    public void outerPage() {
         OuterBrowserActivity o = outer(new Intent().putExtra("jumpUrl", PAGE).putExtra("third_app", true));
         assertEquals(PAGE, shadowOf(o.mWebView).getLastLoadedUrl());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, o.mWebView.getSettings().getMixedContentMode());
@@ -176,7 +176,7 @@ public class BrowserActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job3_bridgeInfo() {
+    public void bridgeInfo() {
         login("ACC.tok", "ACC");
         SpUtil.putValue(app(), "sp_current_api_address", server.url() + "report/");
         BrowserActivity a = open(url(PAGE));
@@ -210,7 +210,7 @@ public class BrowserActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job4_bridgeNavigation() {
+    public void bridgeNavigation() {
         grantStorage();
         BrowserActivity a = open(url(PAGE).putExtra("download_url", "https://dl.example/app.apk").putExtra("third_package_name", "com.other"));
         BrowserActivity.JsBridge b = js(a);
@@ -254,7 +254,7 @@ public class BrowserActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job5_bridgeScreen() {
+    public void bridgeScreen() {
         String url = PAGE + "?bannerRightButtonText=%E8%A7%84%E5%88%99&x=1";
         BrowserActivity a = open(url(url));
         BrowserActivity.JsBridge b = js(a);
@@ -295,7 +295,7 @@ public class BrowserActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job6_messages() {
+    public void messages() {
         ShadowWebView o = shadowOf(outer(url(PAGE)).mWebView);
         BrowserActivity a = open(url(PAGE + "/2"));
         js(a).postMessage("{\"k\":1}");
@@ -310,7 +310,7 @@ public class BrowserActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job7_shareLink() {
+    public void shareLink() {
         BrowserActivity a = open(url(PAGE));
         js(a).shareLink("{\"jumpUrl\":\"" + PAGE + "/s\",\"title\":\"S\"}");
         assertEquals(Arrays.asList("微信", "朋友圈", "新浪微博", "复制链接", "取消分享"), rows());
@@ -332,7 +332,7 @@ public class BrowserActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job7_shareImageAndCapture() {
+    public void shareImageAndCapture() {
         BrowserActivity a = open(url(PAGE));
         js(a).shareGameImage("");
         assertEquals("分享失败：分享内容为空", toast());
@@ -374,7 +374,7 @@ public class BrowserActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job8_fileUpload() {
+    public void fileUpload() {
         BrowserActivity a = open(url(PAGE));
         Uri[][] got = new Uri[1][];
         a.chromeClient.onShowFileChooser(a.webView, v -> got[0] = v, null);

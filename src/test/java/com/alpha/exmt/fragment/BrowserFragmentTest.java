@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BrowserFragmentTest extends AppTestBase {
     @Test
-    public void job2_tabPagesLoadRefreshAndOpenPagesAndTheTradeOverlayShowsTradingPage() {
+    public void tabPagesLoadRefreshAndOpenPagesAndTheTradeOverlayShowsTradingPage() {
         TabMainActivity main = startMain();
         BrowserFragment home = (BrowserFragment) main.tabAdapter.getFragment(0);
         ShadowWebView w = shadowOf(home.webView);
@@ -43,7 +43,7 @@ public class BrowserFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void job9_pagesGetScriptsStorageAndTheMainScreenStartsTheHttpCache() {
+    public void pagesGetScriptsStorageAndTheMainScreenStartsTheHttpCache() {
         TabMainActivity main = startMain();
         BrowserFragment news = (BrowserFragment) main.tabAdapter.getFragment(3);
         WebSettings settings = news.webView.getSettings();

@@ -70,7 +70,7 @@ public class KLineActivityTest extends AppTestBase {
         v(R.id.kLineChartView).dispatchTouchEvent(MotionEvent.obtain(now, now, action, v(R.id.kLineChartView).getWidth() - 1, 5, 0));
     }
 
-    /** Job 3: info, history by period kept in preferences, bar press, indicators, rotation, depth, favourite, buttons. */
+    /** Info, history by period kept in preferences, bar press, indicators, rotation, depth, favourite, buttons. */
     @Test
     public void klineScreen() throws Exception {
         open("k1");
@@ -122,7 +122,7 @@ public class KLineActivityTest extends AppTestBase {
         assertTrue(depthBid() > 100);
     }
 
-    /** Job 4: a quote tick shows the spread in points, the ladder prices, the high and low and the time. */
+    /** A quote tick shows the spread in points, the ladder prices, the high and low and the time. */
     @Test
     public void quoteTicksOnKLine() throws Exception {
         open("k2");
