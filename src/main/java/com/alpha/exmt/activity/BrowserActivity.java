@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
@@ -70,6 +71,7 @@ import app.common.core.util.StringUtils;
 import app.common.core.util.ToastUtils;
 import app.common.core.util.bridge.AppBridgeUtils;
 import app.callback.ClickCallback;
+import app.constants.Extras;
 import app.common.core.util.locale.LocaleWrapper;
 import app.common.core.util.security.UrlChecker;
 import app.common.core.util.web.WebHelper;
@@ -110,7 +112,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
     public boolean returnToTab = false;
     public ShareEntity shareEntity = new ShareEntity();
     public int shareType = SHARE_TYPE_LINK;//用于判断要分享的类型，1为图片，0为链接，2为文字
-    public boolean shareRequested = false;//是否为游戏内容分享
+    public boolean isGameShare = false;//是否为游戏内容分享
     public ShareDialog shareDialog;
     public String base64Image = "";
 
@@ -313,7 +315,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                return;
             }
             if (shareEntity == null || StringUtils.isEmpty(shareEntity.getJumpUrl())) {
-                if (!shareRequested){
+                if (!isGameShare){
                     LogUtil.d(TAG, "分享内容或者链接为空，进行了返回，分享终止");
                     ToastUtils.showToast(getActivity(), getString(R.string.try_later));
                     return;
@@ -324,7 +326,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             if (shareType == SHARE_TYPE_IMAGE){
                 //截图分享
                 showLoading();
-                if (!shareRequested){
+                if (!isGameShare){
                     MobclickAgent.onEvent(mContext,"invite_chooseSharePlatform");
                     shareBitmap(shareBitmap, share_media);
                 } else {
@@ -379,7 +381,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
     }
 
     private void initWebView() {
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.webview_default_title));
 
         initBackButton();
@@ -390,7 +392,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             @Override
             public void onBackClick() {
                 super.onBackClick();
-                if (getIntent() != null && getIntent().getBooleanExtra("finish_current_page", false)) {
+                if (getIntent() != null && getIntent().getBooleanExtra(Extras.FINISH_CURRENT_PAGE, false)) {
                     finish();
                 } else {
                     startActivity(new Intent(getActivity(), TabMainActivity.class));
@@ -398,27 +400,27 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             }
         });
         if (launchIntent != null) {
-            boolean isThirdApp = launchIntent.getBooleanExtra("third_app", false);
+            boolean isThirdApp = launchIntent.getBooleanExtra(Extras.THIRD_APP, false);
             if (isThirdApp) {
                 LogUtil.d(TAG, "判定是第三方应用来源");
                 findViewById(R.id.titleSectionLayout).setVisibility(View.GONE);
             }
 
-            title = launchIntent.getStringExtra("title");
+            title = launchIntent.getStringExtra(Extras.TITLE);
             if (StringUtils.isNotEmpty(title)) {
                 titleView.setText(title);
             }
 
-            thirdPackageName = launchIntent.getStringExtra("third_package_name");
+            thirdPackageName = launchIntent.getStringExtra(Extras.THIRD_PACKAGE_NAME);
 
-            downloadUrl = launchIntent.getStringExtra("download_url");
+            downloadUrl = launchIntent.getStringExtra(Extras.DOWNLOAD_URL);
         }
         webView = new WebView(this, null);
         webHelper = new WebHelper(this);
         jsBridge = new JsBridge(this, null);
         pageClient = new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView mWebView, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (StringUtils.isNotEmpty(url)) {
                     BrowserActivity.this.url= url;
@@ -557,13 +559,13 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         LogUtil.d(TAG, "时间——> " + System.currentTimeMillis() + "   花费时间——>" + (System.currentTimeMillis() - startTime));
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
     }
 
     private void initProgressBar() {
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        this.progressBar = findViewById(R.id.progressBar1);
         this.progressBar.setMax(100);
         this.progressBar.setProgressDrawable(this.getResources().getDrawable(R.drawable.color_progressbar));
     }
@@ -583,22 +585,22 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         // 开启硬件加速
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
-                getWindow().setFlags(0x1000000, 0x1000000);
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception ex) {
         }
         setContentView(R.layout.activity_webview);
 
         launchIntent = getIntent();
-        url = launchIntent.getStringExtra("url");
+        url = launchIntent.getStringExtra(Extras.URL);
 
         if (StringUtils.isEmpty(url)) {
             LogUtil.d(TAG,"设置push推送的跳转");
-            url = launchIntent.getStringExtra("jumpUrl");
+            url = launchIntent.getStringExtra(Extras.JUMP_URL);
         }
 
-        webViewContainer = (ViewGroup) findViewById(R.id.webView1);
+        webViewContainer = findViewById(R.id.webView1);
 
         initWebView();
 
@@ -662,7 +664,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
     public void onMessage(Intent intent) {
         super.onMessage(intent);
 
-        final String jumpUrl = IntentUtils.getString(intent, "jumpUrl");
+        final String jumpUrl = IntentUtils.getString(intent, Extras.JUMP_URL);
         if (StringUtils.isNotEmpty(jumpUrl)) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -682,15 +684,14 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         }
         Uri uri = intent.getData();
         if (uri != null) {
-            String url = uri.toString();
-            webView.loadUrl(url);
+            webView.loadUrl(uri.toString());
         }
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
-        if (webView != null && getIntent() != null && getIntent().getBooleanExtra("need_reload", false)) {
+        if (webView != null && getIntent() != null && getIntent().getBooleanExtra(Extras.NEED_RELOAD, false)) {
             webView.reload();
         }
     }
@@ -710,7 +711,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
     public void receiveMessage(WebviewEvent event) {
         if (webView != null && event != null) {
             LogUtil.i(TAG, "receiveMessage进行回传调用");
-            webView.evaluateJavascript("receiveMessage(" + OuterBrowserActivity.toJsArgument(event.getUrl()) + ")", null);
+            webView.evaluateJavascript("receiveMessage(" + OuterBrowserActivity.toJsArgument(event.getMessage()) + ")", null);
         }
     }
 
@@ -754,10 +755,10 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public String getO() {
             String token = "";
-            FutureTask<String> pageUrl = new FutureTask<>(() -> webView != null ? webView.getUrl() : null);
-            runOnUiThread(pageUrl);
+            FutureTask<String> pageUrlTask = new FutureTask<>(() -> webView != null ? webView.getUrl() : null);
+            runOnUiThread(pageUrlTask);
             try {
-                if (UrlChecker.isTrusted(pageUrl.get())) {
+                if (UrlChecker.isTrusted(pageUrlTask.get())) {
                     token = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
                 }
             } catch (Exception e) {
@@ -769,7 +770,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
 
         @JavascriptInterface
         public String getApiAddress() {
-            String currentApiAddress = SpUtil.getString(getApplicationContext(), "sp_current_api_address", "");
+            String currentApiAddress = SpUtil.getString(getApplicationContext(), Extras.SP_CURRENT_API_ADDRESS, "");
 
             LogUtil.d(TAG, "getApiAddress——>" + currentApiAddress);
             if (StringUtils.isNotEmpty(currentApiAddress)&& currentApiAddress.contains("report/")){
@@ -820,7 +821,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 if (jsonObject.has("tabBarIndex")){
                     int tabIndex= jsonObject.getInt("tabBarIndex");
                     LogUtil.i(TAG , "selectTabBar->"+tabIndex);
-                    startActivity(new Intent(getActivity(),TabMainActivity.class).putExtra("select_position",tabIndex));
+                    startActivity(new Intent(getActivity(),TabMainActivity.class).putExtra(Extras.SELECT_POSITION,tabIndex));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -852,16 +853,16 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         }
 
         @JavascriptInterface
-        public void openWebView(String web_page) {
+        public void openWebView(String pageJson) {
             LogUtil.d(TAG, "openWebView");
-            if (StringUtils.isEmpty(web_page)) {
+            if (StringUtils.isEmpty(pageJson)) {
                 return;
             }
 
-            LogUtil.d(TAG, "openWebView " + web_page);
+            LogUtil.d(TAG, "openWebView " + pageJson);
             PageEntity pageEntity = null;
             try {
-                pageEntity = new Gson().fromJson(web_page, PageEntity.class);
+                pageEntity = new Gson().fromJson(pageJson, PageEntity.class);
             } catch (ClassCastException | JsonParseException e) {
                 e.printStackTrace();
             }
@@ -877,8 +878,8 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 }
 
                 startActivity(new Intent(BrowserActivity.this, BrowserActivity.class)
-                        .putExtra("url", ""+pageEntity.getUrl())
-                        .putExtra("title", title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        .putExtra(Extras.URL, ""+pageEntity.getUrl())
+                        .putExtra(Extras.TITLE, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
             }
         }
@@ -929,7 +930,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
 
         @JavascriptInterface
         public void jumpToAppList() {
-            startActivity(new Intent(getActivity() , TabMainActivity.class).putExtra("select_position" , 2));
+            startActivity(new Intent(getActivity() , TabMainActivity.class).putExtra(Extras.SELECT_POSITION , 2));
         }
 
         @JavascriptInterface
@@ -960,7 +961,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 return;
             }
 
-            shareRequested = false;
+            isGameShare = false;
             shareType = SHARE_TYPE_LINK;
             MobclickAgent.onEvent(mContext , "invite_shareEventFromH5");
             showUmengShare();
@@ -983,7 +984,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 return;
             }
 
-            shareRequested = false;
+            isGameShare = false;
             shareType = SHARE_TYPE_IMAGE;
             if (storagePermissionGranted) {
                 LogUtil.d(TAG, "已获取存储权限");
@@ -1007,7 +1008,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             if (StringUtils.isEmpty(text)){
                 return;
             }
-            shareRequested = true;
+            isGameShare = true;
             shareType = SHARE_TYPE_TEXT;
 
             shareEntity = new ShareEntity();
@@ -1027,7 +1028,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             }
 
             base64Image = base64String;
-            shareRequested = true;
+            isGameShare = true;
             shareType = SHARE_TYPE_IMAGE;
             if (storagePermissionGranted) {
                 LogUtil.d(TAG, "已获取存储权限");
@@ -1044,7 +1045,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             BrowserActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ImageView rightIv = (ImageView) findViewById(R.id.rightIv);
+                    ImageView rightIv = findViewById(R.id.rightIv);
                     if (rightIv != null && !shareIconVisible){
                         rightIv.setVisibility(View.GONE);
                     }
@@ -1066,7 +1067,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 return;
             }
 
-            shareRequested = false;
+            isGameShare = false;
         }
 
         @JavascriptInterface
@@ -1107,8 +1108,8 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                     public void onBackClick() {
                         super.onBackClick();
                         startActivity(new Intent(getActivity(), BrowserActivity.class)
-                                .putExtra("url", url)
-                                .putExtra("title",BrowserActivity.this.title));
+                                .putExtra(Extras.URL, url)
+                                .putExtra(Extras.TITLE,BrowserActivity.this.title));
                     }
                 });
             } else {
@@ -1217,7 +1218,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
     }
 
     private void initRightIcon(String url, String title) {
-        ImageView rightIv = (ImageView) findViewById(R.id.rightIv);
+        ImageView rightIv = findViewById(R.id.rightIv);
         if (rightIv != null && shareIconVisible) {
             rightIv.setVisibility(View.VISIBLE);
             rightIv.setOnClickListener(v -> initShareBoard());

@@ -68,6 +68,9 @@ import app.common.core.util.SpUtil;
 import app.common.core.util.StringUtils;
 import app.common.core.util.ToastUtils;
 import app.callback.ClickCallback;
+import app.constants.ApiConstants;
+import app.constants.Extras;
+import app.constants.WebUrls;
 import app.common.core.util.security.UrlChecker;
 import app.common.core.web.helper.WebPageHelper;
 
@@ -129,17 +132,17 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         }
         setContentView(R.layout.activity_outer_browser);
         mIntent = getIntent();
-        mHomeUrl = mIntent.getStringExtra("url");
+        mHomeUrl = mIntent.getStringExtra(Extras.URL);
         if (StringUtils.isEmpty(mHomeUrl)) {
             LogUtil.debug(TAG, "设置push推送的跳转");
-            mHomeUrl = mIntent.getStringExtra("jumpUrl");
-            LogUtil.debug(TAG, "获取的mHomeUrl——>" + mHomeUrl + "  offlineUrl是——>" + mOfflineUrl + "  获取的离线title——>" + mIntent.getStringExtra("title"));
+            mHomeUrl = mIntent.getStringExtra(Extras.JUMP_URL);
+            LogUtil.debug(TAG, "获取的mHomeUrl——>" + mHomeUrl + "  offlineUrl是——>" + mOfflineUrl + "  获取的离线title——>" + mIntent.getStringExtra(Extras.TITLE));
             // 如果url为null，则向本地映射赋值于url
             if (StringUtils.isEmpty(mHomeUrl) && StringUtils.isNotEmpty(mOfflineUrl)) {
                 mHomeUrl = mOfflineUrl;
             }
         }
-        mRootContainer = (ViewGroup) findViewById(R.id.webView1);
+        mRootContainer = findViewById(R.id.webView1);
         initWebView();
         setEventBusEnabled(true);
 
@@ -174,7 +177,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
     }
 
     private void initWebView() {
-        mTitleTv = (TextView) findViewById(R.id.tv_title);
+        mTitleTv = findViewById(R.id.tv_title);
         mTitleTv.setText(getString(R.string.webview_default_title));
         /*
          * 设置左边按钮返回事件
@@ -185,27 +188,27 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
             @Override
             public void onClick() {
                 super.onClick();
-                if (getIntent() != null && getIntent().getBooleanExtra("finish_current_page", false)) {
+                if (getIntent() != null && getIntent().getBooleanExtra(Extras.FINISH_CURRENT_PAGE, false)) {
                     finish();
                 } else {
-                    Intent mIntent = new Intent(getActivity(), TabMainActivity.class);
-                    startActivity(mIntent);
+                    Intent intent = new Intent(getActivity(), TabMainActivity.class);
+                    startActivity(intent);
                 }
             }
         });
         if (mIntent != null) {
-            if (mIntent.getBooleanExtra("third_app", false)) {
+            if (mIntent.getBooleanExtra(Extras.THIRD_APP, false)) {
                 LogUtil.debug(TAG, "判定是第三方应用来源");
                 View titleSectionLayout = findViewById(R.id.titleSectionLayout);
                 titleSectionLayout.setVisibility(View.GONE);
             }
-            mPageTitle = mIntent.getStringExtra("title");
+            mPageTitle = mIntent.getStringExtra(Extras.TITLE);
 
             if (StringUtils.isNotEmpty(mPageTitle)) {
                 mTitleTv.setText(mPageTitle);
             }
-            mThirdPackageName = mIntent.getStringExtra("third_package_name");
-            mDownloadUrl = mIntent.getStringExtra("download_url");
+            mThirdPackageName = mIntent.getStringExtra(Extras.THIRD_PACKAGE_NAME);
+            mDownloadUrl = mIntent.getStringExtra(Extras.DOWNLOAD_URL);
         }
         mWebView = new WebView(this, null);
         mJsBridge = new JsBridge(getActivity(), null);
@@ -341,7 +344,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         }
         long time = System.currentTimeMillis();
         LogUtil.debug(TAG, "开始加载，url——>" + mHomeUrl);
-        if (StringUtils.isNotEmpty(mHomeUrl) && mHomeUrl.contains("hideTitleBar=1")) { // 地址带hideTitleBar=1时隐藏标题栏
+        if (StringUtils.isNotEmpty(mHomeUrl) && mHomeUrl.contains(WebUrls.HIDE_TITLE_BAR_PARAM)) { // 地址带hideTitleBar=1时隐藏标题栏
             View titleSectionLayout = findViewById(R.id.titleSectionLayout);
             titleSectionLayout.setVisibility(View.GONE);
         }
@@ -359,7 +362,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
 
     private void initProgressBar() {
         // progressbar
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        mProgressBar = findViewById(R.id.progressBar1);
         mProgressBar.setMax(100);
         mProgressBar.setProgressDrawable(this.getApplicationContext().getResources().getDrawable(R.drawable.color_progressbar));
     }
@@ -444,7 +447,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
     public void receiveMessage(WebviewEvent event) {
         if (mWebView != null && event != null) {
             LogUtil.info(TAG, "receiveMessage进行回传调用");
-            String script = "receiveMessage(" + toJsArgument(event.getUrl()) + ")";
+            String script = "receiveMessage(" + toJsArgument(event.getMessage()) + ")";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWebView.evaluateJavascript(script, null);
             } else {
@@ -472,7 +475,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
 
     @Override
     public void onMessage(Intent intent) {
-        final String jumpUrl = PushParser.getString(intent, "jumpUrl");
+        final String jumpUrl = PushParser.getString(intent, Extras.JUMP_URL);
         LogUtil.debug(TAG, "解析出来要加载的push 跳转地址是——>" + jumpUrl);
         if (StringUtils.isNotEmpty(jumpUrl)) {
             runOnUiThread(new Runnable() {
@@ -502,7 +505,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        if (mWebView != null && getIntent() != null && getIntent().getBooleanExtra("need_reload", false)) {
+        if (mWebView != null && getIntent() != null && getIntent().getBooleanExtra(Extras.NEED_RELOAD, false)) {
             mWebView.reload();
         }
     }
@@ -540,7 +543,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public void jumpToAppList() {
             startActivity(new Intent(getActivity(), TabMainActivity.class)
-                    .putExtra("select_position", 2)
+                    .putExtra(Extras.SELECT_POSITION, 2)
             );
         }
 
@@ -578,9 +581,9 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         }
 
         @JavascriptInterface
-        public void postMessage(String url) {
+        public void postMessage(String message) {
             LogUtil.info(TAG, "postMessage调用了");
-            EventBus.getDefault().postSticky(new WebviewEvent(url));
+            EventBus.getDefault().postSticky(new WebviewEvent(message));
 
         }
 
@@ -607,7 +610,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
 
         @JavascriptInterface
         public String getApiAddress() {
-            return SpUtil.getString(getApplicationContext(), "sp_current_api_address", "");
+            return SpUtil.getString(getApplicationContext(), Extras.SP_CURRENT_API_ADDRESS, "");
         }
 
         @JavascriptInterface
@@ -619,20 +622,20 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         /**
          * 游戏大厅的设置的跳转相关信息
          *
-         * @param jsonStr
+         * @param configUrl
          */
         @JavascriptInterface
-        public void getWebViewConfigUrlString(final String jsonStr) {
+        public void getWebViewConfigUrlString(final String configUrl) {
             LogUtil.debug(TAG, "getWebViewConfigUrlString");
-            LogUtil.debug(TAG, "getWebViewConfigUrlString——>  " + jsonStr + "  " + rightButtonText);
-            if (StringUtils.isNotEmpty(jsonStr) && StringUtils.isNotEmpty(rightButtonText)) {
+            LogUtil.debug(TAG, "getWebViewConfigUrlString——>  " + configUrl + "  " + rightButtonText);
+            if (StringUtils.isNotEmpty(configUrl) && StringUtils.isNotEmpty(rightButtonText)) {
                 setRightTextButton(true, rightButtonText, new ClickCallback() {
                     @Override
                     public void onClick() {
                         super.onClick();
                         Intent i = new Intent(getActivity(), BrowserActivity.class);
-                        i.putExtra("url", jsonStr);
-                        i.putExtra("title", mPageTitle);
+                        i.putExtra(Extras.URL, configUrl);
+                        i.putExtra(Extras.TITLE, mPageTitle);
                         startActivity(i);
                     }
                 });
@@ -777,7 +780,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ImageView rightIv = (ImageView) findViewById(R.id.rightIv);
+                    ImageView rightIv = findViewById(R.id.rightIv);
                     if (rightIv != null && !isShareIconVisible) {
                         rightIv.setVisibility(View.GONE);
                     }
@@ -811,8 +814,8 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
                     }
                 }
                 startActivity(new Intent(getActivity(), BrowserActivity.class)
-                        .putExtra("url", "" + pe.getUrl())
-                        .putExtra("title", pageTitle)
+                        .putExtra(Extras.URL, "" + pe.getUrl())
+                        .putExtra(Extras.TITLE, pageTitle)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
 
@@ -822,7 +825,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
 
     // 初始化右上角图标
     private void initRightIcon(String url, String title) {
-        ImageView rightIv = (ImageView) findViewById(R.id.rightIv);
+        ImageView rightIv = findViewById(R.id.rightIv);
 
     }
 
@@ -831,14 +834,13 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         if (StringUtils.isEmpty(url)) {
             return;
         }
-        String spliceUrl = "bannerRightButtonText=";
-        String[] strings = url.split(spliceUrl);
+        String[] strings = url.split(ApiConstants.BANNER_RIGHT_BUTTON_TEXT_PARAM);
         if (strings != null && strings.length == 2 && StringUtils.isNotEmpty(strings[1])) {
             rightButtonText = strings[1];
             if (strings[1].contains("&")) {
-                String rightButtonTextArr = strings[1].split("&")[0];
-                if (StringUtils.isNotEmpty(rightButtonTextArr)) {
-                    rightButtonText = rightButtonTextArr;
+                String textBeforeAmp = strings[1].split("&")[0];
+                if (StringUtils.isNotEmpty(textBeforeAmp)) {
+                    rightButtonText = textBeforeAmp;
                 }
             }
             try {
@@ -854,16 +856,16 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
     /**
      * 直接打开其他应用
      *
-     * @param pageName 目标应用包名
+     * @param packageName 目标应用包名
      * @param className 目标应用主activity类路径
      */
-    private void openAppByComponent(String pageName, String className) {
+    private void openAppByComponent(String packageName, String className) {
 
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            ComponentName cn = new ComponentName(pageName, className);
+            ComponentName cn = new ComponentName(packageName, className);
 
             intent.setComponent(cn);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1026,8 +1028,8 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
                         }
                         Bitmap shareBitmap = null;
                         try {
-                            byte[] decodedString = Base64.decode(shareImageBase64, Base64.DEFAULT);
-                            shareBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                            byte[] decodedBytes = Base64.decode(shareImageBase64, Base64.DEFAULT);
+                            shareBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1104,7 +1106,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
 
     }
 
-    private void shareBitmapToPlatform(Bitmap bitmap, final SHARE_MEDIA shareType) {
+    private void shareBitmapToPlatform(Bitmap bitmap, final SHARE_MEDIA platform) {
         dismissLoading();
         if (bitmap == null) {
             return;
@@ -1117,6 +1119,6 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         if (shareEntity != null && StringUtils.isNotEmpty(shareEntity.getTitle())) {
             title = shareEntity.getTitle();
         }
-        new ShareAction(getActivity()).setPlatform(shareType).withText(title).withMedia(shareImage).setCallback(shareListener).share();
+        new ShareAction(getActivity()).setPlatform(platform).withText(title).withMedia(shareImage).setCallback(shareListener).share();
     }
 }

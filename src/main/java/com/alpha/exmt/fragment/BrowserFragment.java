@@ -180,8 +180,8 @@ public class BrowserFragment extends Fragment
     {
         if (webView != null && event != null)
         {
-            LogUtil.d(TAG, "receiveMessage->" + event.getUrl());
-            webView.evaluateJavascript("receiveMessage(" + new Gson().toJson(event.getUrl()) + ")", null);
+            LogUtil.d(TAG, "receiveMessage->" + event.getMessage());
+            webView.evaluateJavascript("receiveMessage(" + new Gson().toJson(event.getMessage()) + ")", null);
         }
     }
 

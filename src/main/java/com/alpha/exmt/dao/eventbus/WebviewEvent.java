@@ -4,13 +4,13 @@ package com.alpha.exmt.dao.eventbus;
  * Message from one web page (or a closing one) to the open web pages, handed to their receiveMessage.
  */
 public class WebviewEvent {
-    private final String url;
+    private final String message;
 
-    public WebviewEvent(String url) {
-        this.url = url;
+    public WebviewEvent(String message) {
+        this.message = message;
     }
 
-    public String getUrl() {
-        return url;
+    public String getMessage() {
+        return message;
     }
 }
