@@ -40,6 +40,8 @@ import app.common.core.util.StringUtils;
 import app.callback.ClickCallback;
 import app.config.util.track.PageTracker;
 import app.config.util.track.TrackEvent;
+import app.constants.ApiConstants;
+import app.constants.Extras;
 
 import java.math.BigDecimal;
 
@@ -48,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class TradeMarketPriceFragment extends BaseLazyFragment {
-    public static final String TAG2 = "TradeFragment";
+    public static final String TAG = "TradeFragment";
 
     public ViewPager homeViewPager;
 
@@ -71,7 +73,7 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void ChiCangDataChanged(ChiCangChangedEvent event) {
-        LogUtil.d(TAG2, "f，需要请求接口重新拉取持仓列表信息");
+        LogUtil.d(TAG, "f，需要请求接口重新拉取持仓列表信息");
         // A null adapter means the pages were never set up, so the event is ignored.
         if (tradeHomeTabAdapter == null) return;
         //请求接口，刷新所有的数据
@@ -82,14 +84,14 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
     //用户改变账户模式（在这里也代表着未登录、切换到实名账户）
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeAccountStatus(AccountChangeEvent event) {
-        LogUtil.d(TAG2, "changeAccountStatus");
+        LogUtil.d(TAG, "changeAccountStatus");
         if (tradeHomeTabAdapter == null) return;
 
         //需要完全销毁原先的tab页面，因为内部用户已经切换了，需要新建的用户信息
         tradeHomeTabAdapter.reset();
 
         if (!isLoggedIn()) {
-            LogUtil.d(TAG2, "未登录不进行个人持仓等数据的请求");
+            LogUtil.d(TAG, "未登录不进行个人持仓等数据的请求");
         } else {
             //刷新持仓列表的数据
             fetchData();
@@ -129,7 +131,7 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogUtil.d(TAG2, "onStart->" + pendingStartRefresh);
+        LogUtil.d(TAG, "onStart->" + pendingStartRefresh);
         if (pendingStartRefresh) {
             //保证所有刷新实战从这里开始
             pendingStartRefresh = false;
@@ -141,19 +143,19 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
 
     private void fetchData() {
 
-        LogUtil.d(TAG2, "fetchData tradeHomeTabAdapter的值->" + tradeHomeTabAdapter);
+        LogUtil.d(TAG, "fetchData tradeHomeTabAdapter的值->" + tradeHomeTabAdapter);
         // Guests never fetch. The attachment check comes next, so the request is not sent for a
         // fragment that is no longer attached.
         if (!isLoggedIn()) return;
 
         if (!isAdded() || isDetached()) {
-            LogUtil.w(TAG2, "isAdded isDetached" + isAdded() + " " + isDetached());
+            LogUtil.w(TAG, "isAdded isDetached" + isAdded() + " " + isDetached());
             return;
         }
 
         //当为空的时候，尝试恢复
         if (tradeHomeTabAdapter == null) {
-            LogUtil.w(TAG2, "tradeHomeTabAdapter不存在了，重新创建");
+            LogUtil.w(TAG, "tradeHomeTabAdapter不存在了，重新创建");
             setHomeVpAdapter();
         }
 
@@ -182,8 +184,8 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
                     long code = originalResponse.code;
                     // The code treats 402 as a lost login. It only shows the guest overlay and
                     // leaves the position views as they are.
-                    if (code == 402) {
-                        LogUtil.d(TAG2, "返回402，则用户登录状态丢失");
+                    if (code == ApiConstants.CODE_402) {
+                        LogUtil.d(TAG, "返回402，则用户登录状态丢失");
 
                         if (defaultFl != null)
                             defaultFl.setVisibility(View.VISIBLE);
@@ -223,7 +225,7 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
                 }
                 //统计点击入金埋点
                 PageTracker.track(TrackEvent.Event.MARKET_CASH_CLICK);
-                startActivity(new Intent(getActivity(), BrowserActivity.class).putExtra("url", "https://mobile.broker.example/#/cash?type=golden&hideTitleBar=1"));
+                startActivity(new Intent(getActivity(), BrowserActivity.class).putExtra(Extras.URL, "https://mobile.broker.example/#/cash?type=golden&hideTitleBar=1"));
             }
         });
 
@@ -248,9 +250,9 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
             return;
         }
 
-        LogUtil.d(TAG2, "传递的品种是->" + productDetailEntity.symbol + " " + productDetailEntity.symbol_show);
+        LogUtil.d(TAG, "传递的品种是->" + productDetailEntity.symbol + " " + productDetailEntity.symbol_show);
         //跳投委托
-        startActivity(new Intent(getActivity(), TradeMarketEntryOrderHomeActivity.class).putExtra("trade_exchange", productDetailEntity.symbol).putExtra("symbol_show", productDetailEntity.symbol_show));
+        startActivity(new Intent(getActivity(), TradeMarketEntryOrderHomeActivity.class).putExtra(Extras.TRADE_EXCHANGE, productDetailEntity.symbol).putExtra(Extras.SYMBOL_SHOW, productDetailEntity.symbol_show));
 
     }
 
@@ -258,7 +260,7 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
         if (getActivity() == null) {
             return;
         }
-        LogUtil.d(TAG2, "setHomeVpAdapter");
+        LogUtil.d(TAG, "setHomeVpAdapter");
 
         // Keeps up to 4 pages on each side of the current one alive, so the tab fragments are not
         // recreated while swiping.
@@ -275,9 +277,9 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
         if (getActivity() == null) {
             return;
         }
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-        homeViewPager = (ViewPager) view.findViewById(R.id.homeVp);
-        defaultFl = (FrameLayout) view.findViewById(R.id.defaultFl);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        homeViewPager = view.findViewById(R.id.homeVp);
+        defaultFl = view.findViewById(R.id.defaultFl);
         accountStatusIv = view.findViewById(R.id.accountStatusIv);
         accountStatusTv = view.findViewById(R.id.accountStatusTv);
 
@@ -288,11 +290,11 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
 
         accountStatusIv.setImageResource(isRealAccountMode() ? R.mipmap.icon_reality : R.mipmap.icon_virtual);
         accountStatusTv.setText(getString(isRealAccountMode() ? R.string.reality : R.string.virtuality));
-        totalProfitTv = (TextView) view.findViewById(R.id.totalProfitTv);
-        netValueTv = (TextView) view.findViewById(R.id.netValueTv);
-        usedAmountTv = (TextView) view.findViewById(R.id.usedAmountTv);
-        forceCloseAmountTv = (TextView) view.findViewById(R.id.forceCloseAmountTv);
-        availableTv = (TextView) view.findViewById(R.id.availableTv);
+        totalProfitTv = view.findViewById(R.id.totalProfitTv);
+        netValueTv = view.findViewById(R.id.netValueTv);
+        usedAmountTv = view.findViewById(R.id.usedAmountTv);
+        forceCloseAmountTv = view.findViewById(R.id.forceCloseAmountTv);
+        availableTv = view.findViewById(R.id.availableTv);
 
         initStatusBarSpace(view);
     }
@@ -326,7 +328,7 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
             rightTitleTv.setVisibility(isLoggedIn() ? View.VISIBLE : View.GONE);
         }
 
-        LogUtil.i(TAG2, "onPageVisibleChanged->" + visible);
+        LogUtil.i(TAG, "onPageVisibleChanged->" + visible);
         if (visible) {
             // Exposure is reported only when the page becomes visible, not when it is hidden.
             ExposureTracker.onTradePageVisible();
@@ -342,11 +344,11 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
         try {
             if (chiCangResult == null) return;
             //净值 = 余额 + 浮动盈亏
-            double balance = Double.parseDouble(StringUtils.isEmpty(chiCangResult.balance) ? "0" : chiCangResult.balance) + floatingProfit;
+            double netValue = Double.parseDouble(StringUtils.isEmpty(chiCangResult.balance) ? "0" : chiCangResult.balance) + floatingProfit;
             String usedAmount = StringUtils.isEmpty(chiCangResult.usedAmount) ? "0" : chiCangResult.usedAmount;
 
             //净值-占用保证金=可用保证金
-            double availableAmount = NumberUtil.subtract(balance, Double.parseDouble(usedAmount));
+            double availableAmount = NumberUtil.subtract(netValue, Double.parseDouble(usedAmount));
             //保留2位小数
             availableAmount = NumberUtil.round(availableAmount, 2);
 
@@ -370,7 +372,7 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
             }
             totalProfitTv.setText(formatMoney(floatingProfit));
             //净值
-            netValueTv.setText(formatMoney(balance));
+            netValueTv.setText(formatMoney(netValue));
 
             //占用保证金
             usedAmountTv.setText(formatMoney(Double.parseDouble(usedAmount)));
@@ -380,10 +382,10 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
 
                 // The divisor is rounded half-up to 2 decimals before dividing, so the percentage
                 // uses the same margin that is shown on screen.
-                double result = NumberUtil.divide(balance * 100, new BigDecimal(divisor).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue(), 2);
-                BigDecimal bigDecimal2 = NumberUtil.scale(result, 2);
+                double result = NumberUtil.divide(netValue * 100, new BigDecimal(divisor).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue(), 2);
+                BigDecimal percent = NumberUtil.scale(result, 2);
 
-                forceCloseAmountTv.setText(bigDecimal2 + "%");
+                forceCloseAmountTv.setText(percent + "%");
             } else {
                 forceCloseAmountTv.setText("--");
             }
@@ -408,7 +410,7 @@ public class TradeMarketPriceFragment extends BaseLazyFragment {
     }
 
     public void selectChildPage(int index) {
-        LogUtil.d(TAG2, "refreshChildPage->" + index);
+        LogUtil.d(TAG, "refreshChildPage->" + index);
         if (homeViewPager != null && homeViewPager.getAdapter() != null) {
             // An index outside the adapter range is ignored.
             if (index >= 0 && index < homeViewPager.getAdapter().getCount()) {

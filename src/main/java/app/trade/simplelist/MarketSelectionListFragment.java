@@ -27,6 +27,7 @@ import com.alpha.exmt.widget.pullrecycler.PullToRefreshRecycler;
 import com.alpha.exmt.widget.pullrecycler.layoutmanager.MyLinearLayoutManager;
 import com.github.fujianlian.klinechart.KLineEntity;
 
+import app.constants.Extras;
 import app.ui.base.BaseListFragment;
 import app.main.core.net.HttpRequest;
 import app.config.net.ws.ExposureTracker;
@@ -398,38 +399,38 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                 if (null == product || getActivity() == null) {
                     return;
                 }
-                startActivity(new Intent(getActivity(), KLineActivity.class).putExtra("trade_exchange", product.symbol));
+                startActivity(new Intent(getActivity(), KLineActivity.class).putExtra(Extras.TRADE_EXCHANGE, product.symbol));
             }
         }
 
         @Override
         public void bindData(int position) {
             if (null != dataList && position < dataList.size() && getActivity() != null) {
-                final ProductDetailEntity tradeExchangeList = dataList.get(position);
-                if (null == tradeExchangeList) {
+                final ProductDetailEntity product = dataList.get(position);
+                if (null == product) {
                     return;
                 }
 
                 try {
-                    if (StringUtils.isNotEmpty(tradeExchangeList.logoUrl) && tradeExchangeList.logoUrl.startsWith("http")) {
+                    if (StringUtils.isNotEmpty(product.logoUrl) && product.logoUrl.startsWith("http")) {
                         logoImage.setVisibility(View.VISIBLE);
                         Glide.with(getContext())
-                                .load(tradeExchangeList.logoUrl)
+                                .load(product.logoUrl)
                                 .centerCrop()
                                 .into(logoImage);
                     } else {
                         logoImage.setVisibility(View.INVISIBLE);
                     }
 
-                    coinNameShowText.setText("" + tradeExchangeList.symbol_name);
+                    coinNameShowText.setText("" + product.symbol_name);
                     String priceChangeRatioStr = "";
 
-                    if (StringUtils.isNotEmpty(tradeExchangeList.priceChangeRatio)) {
-                        priceChangeRatioStr = StringUtils.formatScale(tradeExchangeList.priceChangeRatio, 2) + "%";
+                    if (StringUtils.isNotEmpty(product.priceChangeRatio)) {
+                        priceChangeRatioStr = StringUtils.formatScale(product.priceChangeRatio, 2) + "%";
                         upDownScopeText.setText(priceChangeRatioStr);
-                    } else if (StringUtils.isNotEmpty(tradeExchangeList.price_rate)) {
+                    } else if (StringUtils.isNotEmpty(product.price_rate)) {
                         priceChangeRatioStr = StringUtils.formatScale(
-                                String.valueOf((Double.parseDouble(StringUtils.formatScale(tradeExchangeList.price_rate, 4)) * 100)),
+                                String.valueOf((Double.parseDouble(StringUtils.formatScale(product.price_rate, 4)) * 100)),
                                 2)
                                 + "%";
 
@@ -438,34 +439,34 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                         upDownScopeText.setText("-%");
                     }
 
-                    coinNameText.setText(tradeExchangeList.symbol_show + "(" + priceChangeRatioStr + ")");
+                    coinNameText.setText(product.symbol_show + "(" + priceChangeRatioStr + ")");
 
                     //涨跌幅
-                    if (StringUtils.isNotEmpty(tradeExchangeList.priceChangeRatio)) {
-                        upDownScopeText.setText(StringUtils.formatScale(tradeExchangeList.priceChangeRatio, 2) + "%");
-                    } else if (StringUtils.isNotEmpty(tradeExchangeList.price_rate)) {
+                    if (StringUtils.isNotEmpty(product.priceChangeRatio)) {
+                        upDownScopeText.setText(StringUtils.formatScale(product.priceChangeRatio, 2) + "%");
+                    } else if (StringUtils.isNotEmpty(product.price_rate)) {
                         upDownScopeText.setText(StringUtils.formatScale(
-                                String.valueOf((Double.parseDouble(StringUtils.formatScale(tradeExchangeList.price_rate, 4)) * 100)),
+                                String.valueOf((Double.parseDouble(StringUtils.formatScale(product.price_rate, 4)) * 100)),
                                 2)
                                 + "%");
                     } else {
                         upDownScopeText.setText("-%");
                     }
 
-                    if (StringUtils.isEmpty(tradeExchangeList.LASTPRICE)
-                            && StringUtils.isNotEmpty(tradeExchangeList.close_price)) {
+                    if (StringUtils.isEmpty(product.LASTPRICE)
+                            && StringUtils.isNotEmpty(product.close_price)) {
                         //没有最新价时用收盘价
-                        tradeExchangeList.LASTPRICE = tradeExchangeList.close_price;
+                        product.LASTPRICE = product.close_price;
                     }
 
-                    if (null != tradeExchangeList.LASTPRICE
-                            && null != tradeExchangeList.priceChangeRatio
-                            && tradeExchangeList.priceChangeRatio.length() > 0) {
-                        int lastPriceCompare = comparePrices(tradeExchangeList.LASTPRICE, "" + latestPriceText.getText());
-                        latestPriceText.setText("" + tradeExchangeList.LASTPRICE);
-                        upDownScopeText.setText(StringUtils.formatScale(tradeExchangeList.priceChangeRatio, 2) + "%");
+                    if (null != product.LASTPRICE
+                            && null != product.priceChangeRatio
+                            && product.priceChangeRatio.length() > 0) {
+                        int lastPriceCompare = comparePrices(product.LASTPRICE, "" + latestPriceText.getText());
+                        latestPriceText.setText("" + product.LASTPRICE);
+                        upDownScopeText.setText(StringUtils.formatScale(product.priceChangeRatio, 2) + "%");
 
-                        if (tradeExchangeList.priceChangeRatio.charAt(0) == '-') {
+                        if (product.priceChangeRatio.charAt(0) == '-') {
                             upDownScopeText.setBackgroundResource(R.drawable.shape_btn_checked_red_least_round);
                         } else {
                             upDownScopeText.setBackgroundResource(R.drawable.shape_btn_checked_green_least_round);
@@ -486,18 +487,18 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                         }
                     }
 
-                    latestPriceText.setText("" + StringUtils.formatPrice(tradeExchangeList.LASTPRICE));
+                    latestPriceText.setText("" + StringUtils.formatPrice(product.LASTPRICE));
 
                     if (null != spreadText) {
-                        spreadText.setText(StringUtils.isNotEmpty(tradeExchangeList.spread) ? tradeExchangeList.spread : "-");
+                        spreadText.setText(StringUtils.isNotEmpty(product.spread) ? product.spread : "-");
                     }
 
-                    if (StringUtils.isEmpty(tradeExchangeList.ASK)) {
+                    if (StringUtils.isEmpty(product.ASK)) {
                         buyPriceText.setText("-");
                     } else {
                         if (StringUtils.isNotEmpty(buyPriceText.getText().toString())
                                 && !buyPriceText.getText().toString().equals("-")) {
-                            int chengeCompare = comparePrices(NumberFormatter.format(tradeExchangeList.ASK, tradeExchangeList.digits), buyPriceText.getText().toString());
+                            int chengeCompare = comparePrices(NumberFormatter.format(product.ASK, product.digits), buyPriceText.getText().toString());
 
                             if (chengeCompare > 0) {
                                 buyPriceText.setBackgroundResource(R.drawable.shape_btn_checked_green_least_round);
@@ -505,16 +506,16 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                                 buyPriceText.setBackgroundResource(R.drawable.shape_btn_checked_red_least_round);
                             }
                         }
-                        buyPriceText.setText(NumberFormatter.format(tradeExchangeList.ASK,
-                                tradeExchangeList.digits));
+                        buyPriceText.setText(NumberFormatter.format(product.ASK,
+                                product.digits));
                     }
 
-                    if (StringUtils.isEmpty(tradeExchangeList.BID)) {
+                    if (StringUtils.isEmpty(product.BID)) {
                         sellPriceText.setText("-");
                     } else {
                         if (StringUtils.isNotEmpty(sellPriceText.getText().toString())
                                 && !sellPriceText.getText().toString().equals("-")) {
-                            int chengeCompare = comparePrices(NumberFormatter.format(tradeExchangeList.BID, tradeExchangeList.digits), sellPriceText.getText().toString());
+                            int chengeCompare = comparePrices(NumberFormatter.format(product.BID, product.digits), sellPriceText.getText().toString());
 
                             if (chengeCompare > 0) {
                                 sellPriceText.setBackgroundResource(R.drawable.shape_btn_checked_green_least_round);
@@ -522,8 +523,8 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                                 sellPriceText.setBackgroundResource(R.drawable.shape_btn_checked_red_least_round);
                             }
                         }
-                        sellPriceText.setText(NumberFormatter.format(tradeExchangeList.BID,
-                                tradeExchangeList.digits));
+                        sellPriceText.setText(NumberFormatter.format(product.BID,
+                                product.digits));
                     }
 
                     sellPriceLayout.setVisibility(editMode ? View.GONE : View.VISIBLE);
@@ -564,7 +565,7 @@ public class MarketSelectionListFragment extends BaseListFragment<ProductDetailE
                             PageTracker.track(TrackEvent.EventType.SELECTION_ENTRY);
                             startActivity(new Intent(getActivity(), MarketSelectionHomeActivity.class));
                         } else {
-                            startActivity(new Intent(getActivity(), BrowserActivity.class).putExtra("url", "https://m.trading.example/#/login?jL=1&hideTitleBar=1"));
+                            startActivity(new Intent(getActivity(), BrowserActivity.class).putExtra(Extras.URL, "https://m.trading.example/#/login?jL=1&hideTitleBar=1"));
                         }
                     }
                 }

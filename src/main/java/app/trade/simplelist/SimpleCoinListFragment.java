@@ -19,6 +19,7 @@ import com.alpha.exmt.proto.ProtoBase;
 import com.alpha.exmt.widget.pullrecycler.layoutmanager.MyLinearLayoutManager;
 import com.github.fujianlian.klinechart.KLineEntity;
 
+import app.constants.Extras;
 import app.main.core.net.HttpRequest;
 import app.config.net.ws.ExposureTracker;
 import app.common.core.util.LogUtil;
@@ -55,12 +56,12 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
      * A copy-on-write list lets the background tick handler walk the rows while the UI thread
      * replaces them in setData.
      */
-    public CopyOnWriteArrayList<ProductDetailEntity> dataList2 = new CopyOnWriteArrayList<>();
+    public CopyOnWriteArrayList<ProductDetailEntity> productList = new CopyOnWriteArrayList<>();
 
     @Override
     public int getItemCount() {
         // onDestroy can set the list to null, so an empty count is reported then.
-        return dataList2 != null ? dataList2.size() : 0;
+        return productList != null ? productList.size() : 0;
     }
 
     @Override
@@ -98,9 +99,9 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (dataList2 != null && dataList2.size() > 0) {
-            dataList2.clear();
-            dataList2 = null;
+        if (productList != null && productList.size() > 0) {
+            productList.clear();
+            productList = null;
         }
     }
 
@@ -119,31 +120,31 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
             LogUtil.i(TAG, "refreshKLineData->" + new Gson().toJson(kLineEntity));
             // Ticks without a symbol or price, or with the "-" placeholder price, change nothing.
             if (StringUtils.isNotEmpty(kLineEntity.SYMBOL) && StringUtils.isNotEmpty(kLineEntity.LASTPRICE) && !"-".equals(kLineEntity.LASTPRICE)) {
-                for (int i = 0; i < dataList2.size(); i++) {
-                    if (dataList2.get(i) != null && kLineEntity.SYMBOL.equals(dataList2.get(i).symbol)) {
-                        dataList2.get(i).LASTPRICE = kLineEntity.LASTPRICE;
+                for (int i = 0; i < productList.size(); i++) {
+                    if (productList.get(i) != null && kLineEntity.SYMBOL.equals(productList.get(i).symbol)) {
+                        productList.get(i).LASTPRICE = kLineEntity.LASTPRICE;
                         //更新买卖价格比较结果
-                        int subResult = MarketSelectionListFragment.comparePrices(kLineEntity.BID, dataList2.get(i).BID);
+                        int subResult = MarketSelectionListFragment.comparePrices(kLineEntity.BID, productList.get(i).BID);
                         if (subResult != 0) {
-                            dataList2.get(i).sellPriceComparision = subResult;
+                            productList.get(i).sellPriceComparision = subResult;
                         }
-                        subResult = MarketSelectionListFragment.comparePrices(kLineEntity.ASK, dataList2.get(i).ASK);
+                        subResult = MarketSelectionListFragment.comparePrices(kLineEntity.ASK, productList.get(i).ASK);
                         if (subResult != 0) {
-                            dataList2.get(i).buyPriceComparision = subResult;
+                            productList.get(i).buyPriceComparision = subResult;
                         }
-                        dataList2.get(i).optionalTimestamp = kLineEntity.TIMESTAMP;
-                        dataList2.get(i).BID = kLineEntity.BID;
-                        dataList2.get(i).ASK = kLineEntity.ASK;
-                        if (dataList2.get(i).close_price != null) {
+                        productList.get(i).optionalTimestamp = kLineEntity.TIMESTAMP;
+                        productList.get(i).BID = kLineEntity.BID;
+                        productList.get(i).ASK = kLineEntity.ASK;
+                        if (productList.get(i).close_price != null) {
                             try {
-                                double closePrice = Double.parseDouble(dataList2.get(i).close_price);
+                                double closePrice = Double.parseDouble(productList.get(i).close_price);
                                 double latestPrice = Double.parseDouble(kLineEntity.LASTPRICE);
                                 // Percentage change from the close price. Example: close 100 and
                                 // latest 105 give (105 - 100) / 100 * 100 = "5.0". bindData rounds
                                 // it and adds "%".
                                 String priceRateStr = "" + (latestPrice - closePrice) / closePrice * 100;
-                                dataList2.get(i).priceChangeRatio = priceRateStr;
-                                PriceUtils.updatePriceState(dataList2.get(i), kLineEntity.ASK, kLineEntity.BID);
+                                productList.get(i).priceChangeRatio = priceRateStr;
+                                PriceUtils.updatePriceState(productList.get(i), kLineEntity.ASK, kLineEntity.BID);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -217,11 +218,11 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
         this.groupKey = group;
         if (data != null) {
             // onDestroy may have set the list to null.
-            if (dataList2 == null) {
-                dataList2 = new CopyOnWriteArrayList<>();
+            if (productList == null) {
+                productList = new CopyOnWriteArrayList<>();
             }
-            dataList2.clear();
-            dataList2.addAll(data);
+            productList.clear();
+            productList.addAll(data);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -245,11 +246,11 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
                 public void onSuccess(BaseErr response) {
                     // The position was captured at bind time and the list may have been replaced
                     // since, or released by onDestroy, so it is checked before use.
-                    if (dataList2 != null && position < dataList2.size() && dataList2.get(position) != null && adapter != null) {
-                        dataList2.get(position).symbol_added = ProductDetailEntity.TYPE_OF_NOT_ADD;
+                    if (productList != null && position < productList.size() && productList.get(position) != null && adapter != null) {
+                        productList.get(position).symbol_added = ProductDetailEntity.TYPE_OF_NOT_ADD;
                         adapter.notifyItem(position);
                         //自选数据更新
-                        EventBus.getDefault().postSticky(dataList2.get(position));
+                        EventBus.getDefault().postSticky(productList.get(position));
                     }
                 }
 
@@ -262,12 +263,12 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
             httpRequest.send(new HttpRequest.AddSymbolRequest(symbol), new ProtoBase.ResponseCallback<BaseErr>() {
                 @Override
                 public void onSuccess(BaseErr response) {
-                    if (dataList2 != null && position < dataList2.size() && dataList2.get(position) != null && adapter != null) {
-                        dataList2.get(position).symbol_added = ProductDetailEntity.TYPE_OF_ADDED;
+                    if (productList != null && position < productList.size() && productList.get(position) != null && adapter != null) {
+                        productList.get(position).symbol_added = ProductDetailEntity.TYPE_OF_ADDED;
                         adapter.notifyItem(position);
 
                         //自选数据更新
-                        EventBus.getDefault().postSticky(dataList2.get(position));
+                        EventBus.getDefault().postSticky(productList.get(position));
                     }
                 }
 
@@ -324,10 +325,10 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
         public void onItemClick(View v, int position) {
             // Tapping a row opens the chart only outside select mode. In select mode only the
             // select icon reacts.
-            if (dataList2 != null && position < dataList2.size() && !selectMode) {
-                ProductDetailEntity tradeExchangeEntity = dataList2.get(position);
+            if (productList != null && position < productList.size() && !selectMode) {
+                ProductDetailEntity tradeExchangeEntity = productList.get(position);
                 if (tradeExchangeEntity != null && getActivity() != null) {
-                    startActivity(new Intent(getActivity(), KLineActivity.class).putExtra("trade_exchange", tradeExchangeEntity.symbol));
+                    startActivity(new Intent(getActivity(), KLineActivity.class).putExtra(Extras.TRADE_EXCHANGE, tradeExchangeEntity.symbol));
                 }
             }
         }
@@ -335,8 +336,8 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
         @Override
         public void bindData(int position) {
 
-            if (dataList2 != null && position < dataList2.size() && getActivity() != null) {
-                final ProductDetailEntity entity = dataList2.get(position);
+            if (productList != null && position < productList.size() && getActivity() != null) {
+                final ProductDetailEntity entity = productList.get(position);
                 if (entity == null) {
                     return;
                 }
@@ -425,7 +426,7 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
                         boolean selected = false;
                         // "111" marks a symbol already in the selection. The click sends the state
                         // as it was at bind time.
-                        if ("111".equals(entity.symbol_added)) {//是否被选择
+                        if (ProductDetailEntity.TYPE_OF_ADDED.equals(entity.symbol_added)) {//是否被选择
                             selected = true;
                             selectIcon.setImageResource(R.mipmap.icon_selected);
                         } else {
@@ -434,7 +435,7 @@ public class SimpleCoinListFragment extends BaseListFragment<ProductDetailEntity
                         final boolean checked = selected;
                         selectIcon.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 toggleSymbol(entity.symbol, position, checked);
                             }
                         });

@@ -17,7 +17,7 @@ import static org.junit.Assert.*;
 
 public class SimpleCoinListFragmentTest extends AppTestBase {
     /**
-     * Job 2: symbols by group in select mode; the icon adds or removes one, the watchlist follows at once.
+     * Symbols by group in select mode; the icon adds or removes one, the watchlist follows at once.
      * Ticks (one without bid and ask) show in the row; a reply after the screen is gone is dropped.
      */
     @Test
@@ -31,12 +31,12 @@ public class SimpleCoinListFragmentTest extends AppTestBase {
             if ("外汇".equals(((SimpleCoinListFragment) f).groupKey)) forex = (SimpleCoinListFragment) f;
         }
         assertTrue(forex.selectMode);
-        assertEquals(Arrays.asList("EURUSD", "GBPUSD", "USDJPY", "AUDUSD"), symbols(forex.dataList2));
+        assertEquals(Arrays.asList("EURUSD", "GBPUSD", "USDJPY", "AUDUSD"), symbols(forex.productList));
         row(forex, 1).findViewById(R.id.selectIv).performClick();
         row(forex, 0).findViewById(R.id.selectIv).performClick();
         host.run(1500);
-        assertEquals("111", forex.dataList2.get(1).symbol_added);
-        assertEquals("100", forex.dataList2.get(0).symbol_added);
+        assertEquals("111", forex.productList.get(1).symbol_added);
+        assertEquals("100", forex.productList.get(0).symbol_added);
         assertEquals(Arrays.asList("USDJPY", "XAUUSD", "XTIUSD", "GBPUSD", null), symbols(watchlist.dataList));
         assertTrue(main.subscribedExchanges.contains("GBPUSD"));
         assertTrue(main.subscribedExchanges.contains("EURUSD")); // the trade tab still shows it
@@ -47,8 +47,8 @@ public class SimpleCoinListFragmentTest extends AppTestBase {
         forex.refreshKLineData(tick);
         tick.LASTPRICE = tick.BID = tick.ASK = "10.1";
         forex.refreshKLineData(tick);
-        assertEquals(1, forex.dataList2.get(3).sellPriceComparision);
-        assertEquals(1, forex.dataList2.get(3).buyPriceComparision);
+        assertEquals(1, forex.productList.get(3).sellPriceComparision);
+        assertEquals(1, forex.productList.get(3).buyPriceComparision);
         assertEquals("10.1", text(row(forex, 3), R.id.latestPriceTv));
         tick.BID = tick.ASK = null;
         tick.LASTPRICE = "10.2";

@@ -55,6 +55,7 @@ import app.common.core.util.SpUtil;
 import app.common.core.util.StringUtils;
 import app.common.core.util.ToastUtils;
 import app.callback.ClickCallback;
+import app.constants.Extras;
 import app.constants.SocketUrls;
 import app.main.core.util.price.PriceUtils;
 
@@ -134,7 +135,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
         if (requestCode == TRADE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    String input = data.getStringExtra("trade_exchange");
+                    String input = data.getStringExtra(Extras.TRADE_EXCHANGE);
                     // The pair is reloaded only for a non-empty symbol that differs from the
                     // current one.
                     if (!TextUtils.isEmpty(input) && !input.equals(tradeExchange)) {
@@ -176,8 +177,8 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
                         super.onSelected(object);
                         LogUtil.i(LOG_TAG, "选择了" + object.getName() + " " + object.getTimeScope());
                         currentType = object;
-                        SpUtil.put(getContext(), "kline_type_name", object.getName());
-                        SpUtil.put(getContext(), "kline_time_scope", object.getTimeScope());
+                        SpUtil.put(getContext(), Extras.KlineKeys.KLINE_TYPE_NAME, object.getName());
+                        SpUtil.put(getContext(), Extras.KlineKeys.KLINE_TIME_SCOPE, object.getTimeScope());
                         if (currentType != null && StringUtils.isNotEmpty(currentType.getName())) {
                             selectionTv.setText(currentType.getName());
                         }
@@ -210,7 +211,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
         //记录非分时和更多的区分
         if (v.getId() != fenTextView.getId() && v.getId() != selectionTv.getId() && v instanceof TextView) {
             String name = ((TextView) v).getText().toString();
-            SpUtil.put(getContext(), "kline_type_name", name);
+            SpUtil.put(getContext(), Extras.KlineKeys.KLINE_TYPE_NAME, name);
         }
         selectTab(v.getId());
     }
@@ -237,7 +238,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            String input = intent.getStringExtra("trade_exchange");
+            String input = intent.getStringExtra(Extras.TRADE_EXCHANGE);
             // The same rule as the trade result: reload only when a different, non-empty pair
             // arrives.
             if (!TextUtils.isEmpty(input) && !input.equals(tradeExchange)) {
@@ -383,7 +384,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
                     // mainDrawType is used as an ordinal of MainMapStatus, so it must lie between
                     // 0 and values().length - 1.
                     kLineChartView.changeMainDrawType(MainMapStatus.values()[mainDrawType]);
-                    SpUtil.put(getContext(), "main_draw_type", mainDrawType);
+                    SpUtil.put(getContext(), Extras.KlineKeys.MAIN_DRAW_TYPE, mainDrawType);
                 }
                 if (KLineActivity.this.childDrawType != childDrawType) {
                     KLineActivity.this.childDrawType = childDrawType;
@@ -392,18 +393,18 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
                         //不显示子区图
                         kLineChartView.hideChildDraw();
                         showChildDraw = false;
-                        SpUtil.put(getContext(), "is_show_child_draw", false);
+                        SpUtil.put(getContext(), Extras.KlineKeys.IS_SHOW_CHILD_DRAW, false);
                     } else {
                         // If the child position also changed in this call, this first draws with
                         // the old position. The block below then switches to the new one.
                         kLineChartView.setChildDraw(childPosition);
                         showChildDraw = true;
-                        SpUtil.put(getContext(), "is_show_child_draw", true);
+                        SpUtil.put(getContext(), Extras.KlineKeys.IS_SHOW_CHILD_DRAW, true);
                     }
                 }
                 if (KLineActivity.this.childPosition != childDrawPosition) {
                     KLineActivity.this.childPosition = childDrawPosition;
-                    SpUtil.put(getContext(), "child_position", childPosition);
+                    SpUtil.put(getContext(), Extras.KlineKeys.CHILD_POSITION, childPosition);
                     // childDrawType here is the newly selected value from the dialog. The position
                     // is applied only while a child chart is shown, but it is saved either way.
                     if (childDrawType != 0) {
@@ -429,31 +430,31 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
                 kLineChartView.hideSelectData();
                 kLineChartView.setMainDrawLine(false);
                 sendKLineMessage("5");
-                SpUtil.put(getContext(), "kline_time_scope", "5");
+                SpUtil.put(getContext(), Extras.KlineKeys.KLINE_TIME_SCOPE, "5");
                 break;
             case R.id.thirtyMinuteTv://三十分钟
                 kLineChartView.hideSelectData();
                 kLineChartView.setMainDrawLine(false);
                 sendKLineMessage("30");
-                SpUtil.put(getContext(), "kline_time_scope", "30");
+                SpUtil.put(getContext(), Extras.KlineKeys.KLINE_TIME_SCOPE, "30");
                 break;
             case R.id.oneHourTv://1小时
                 kLineChartView.hideSelectData();
                 kLineChartView.setMainDrawLine(false);
                 sendKLineMessage("60");
-                SpUtil.put(getContext(), "kline_time_scope", "60");
+                SpUtil.put(getContext(), Extras.KlineKeys.KLINE_TIME_SCOPE, "60");
                 break;
             case R.id.fourHourTv://4小时
                 kLineChartView.hideSelectData();
                 kLineChartView.setMainDrawLine(false);
                 sendKLineMessage("240");
-                SpUtil.put(getContext(), "kline_time_scope", "240");
+                SpUtil.put(getContext(), Extras.KlineKeys.KLINE_TIME_SCOPE, "240");
                 break;
             case R.id.dayTv://日
                 kLineChartView.hideSelectData();
                 kLineChartView.setMainDrawLine(false);
                 sendKLineMessage("1440");
-                SpUtil.put(getContext(), "kline_time_scope", "1440");
+                SpUtil.put(getContext(), Extras.KlineKeys.KLINE_TIME_SCOPE, "1440");
                 break;
             // The scope comes from the popup choice, which was already saved when it was selected.
             // If currentType or its scope is empty, nothing is requested.
@@ -468,31 +469,31 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
                 kLineChartView.hideSelectData();
                 kLineChartView.setMainDrawLine(false);
                 sendKLineMessage("1");
-                SpUtil.put(getContext(), "kline_time_scope", "1");
+                SpUtil.put(getContext(), Extras.KlineKeys.KLINE_TIME_SCOPE, "1");
                 break;
             case R.id.fifteenMinuteHideTv://15分钟
                 kLineChartView.hideSelectData();
                 kLineChartView.setMainDrawLine(false);
                 sendKLineMessage("15");
-                SpUtil.put(getContext(), "kline_time_scope", "15");
+                SpUtil.put(getContext(), Extras.KlineKeys.KLINE_TIME_SCOPE, "15");
                 break;
             case R.id.twoHourHideTv://2小时
                 kLineChartView.hideSelectData();
                 kLineChartView.setMainDrawLine(false);
                 sendKLineMessage("120");
-                SpUtil.put(getContext(), "kline_time_scope", "120");
+                SpUtil.put(getContext(), Extras.KlineKeys.KLINE_TIME_SCOPE, "120");
                 break;
             case R.id.weekHideTv://周
                 kLineChartView.hideSelectData();
                 kLineChartView.setMainDrawLine(false);
                 sendKLineMessage("10080");
-                SpUtil.put(getContext(), "kline_time_scope", "10080");
+                SpUtil.put(getContext(), Extras.KlineKeys.KLINE_TIME_SCOPE, "10080");
                 break;
             case R.id.monthHideTv://月
                 kLineChartView.hideSelectData();
                 kLineChartView.setMainDrawLine(false);
                 sendKLineMessage("43200");
-                SpUtil.put(getContext(), "kline_time_scope", "43200");
+                SpUtil.put(getContext(), Extras.KlineKeys.KLINE_TIME_SCOPE, "43200");
                 break;
         }
     }
@@ -557,8 +558,8 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
             selectTab(fenTextView.getId());
         } else {
             LogUtil.i(LOG_TAG, "是K线图");
-            String name = SpUtil.get(getContext(), "kline_type_name", "");
-            String scope = SpUtil.get(getContext(), "kline_time_scope", "");
+            String name = SpUtil.get(getContext(), Extras.KlineKeys.KLINE_TYPE_NAME, "");
+            String scope = SpUtil.get(getContext(), Extras.KlineKeys.KLINE_TIME_SCOPE, "");
             LogUtil.i(LOG_TAG, "之前保存的config->" + name + " " + scope);
             currentType = new KLineTypeEntity(name, scope);
             int resId = KLineViewHelper.getTimeScopeViewId(this, fiveMinuteTv, thirtyMinuteTv, oneHourTv, fourHourTv, dayTv, selectionTv, currentType);
@@ -685,7 +686,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 if (brocastEntity != null && StringUtils.isNotEmpty(brocastEntity.symbolLink)) {
-                    startActivity(new Intent(getContext(), BrowserActivity.class).putExtra("url", brocastEntity.symbolLink));
+                    startActivity(new Intent(getContext(), BrowserActivity.class).putExtra(Extras.URL, brocastEntity.symbolLink));
                 }
             }
         });
@@ -721,13 +722,13 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
     private void restoreSettings() {
         loggedIn = isLoggedIn();
         depthScopeLl.setVisibility(View.GONE);
-        mainDrawType = SpUtil.get(getContext(), "main_draw_type", 0);
-        childPosition = SpUtil.get(getContext(), "child_position", 0);
-        showChildDraw = SpUtil.get(getContext(), "is_show_child_draw", true);
+        mainDrawType = SpUtil.get(getContext(), Extras.KlineKeys.MAIN_DRAW_TYPE, 0);
+        childPosition = SpUtil.get(getContext(), Extras.KlineKeys.CHILD_POSITION, 0);
+        showChildDraw = SpUtil.get(getContext(), Extras.KlineKeys.IS_SHOW_CHILD_DRAW, true);
         // Only a shown/hidden flag is persisted, so childDrawType is restored as 1 or 0 regardless
         // of the type chosen before.
         childDrawType = showChildDraw ? 1 : 0;
-        timeDivision = SpUtil.get(getContext(), "is_time_division", false);
+        timeDivision = SpUtil.get(getContext(), Extras.KlineKeys.IS_TIME_DIVISION, false);
         kLineChartView.setMainDrawLine(timeDivision);
         // The saved value is used as a MainMapStatus ordinal and must stay within the enum's
         // range.
@@ -768,7 +769,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
             // The default "1440" matches the day tab. In portrait, the 1-minute, 15-minute, week
             // and month tabs are hidden, so a saved scope among those is shown through the more
             // tab, with its label set to match.
-            String scope = SpUtil.get(this, "kline_time_scope", "1440");
+            String scope = SpUtil.get(this, Extras.KlineKeys.KLINE_TIME_SCOPE, "1440");
             if (scope != null && !timeDivision) {
                 //改变竖屏底部的K线数据展示形式——文本改变以及点击事件接口调用
                 switch (scope) {
@@ -812,7 +813,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
             findViewById(R.id.monthHideLineView).setVisibility(View.VISIBLE);
             findViewById(R.id.selectionLineView).setVisibility(View.GONE);
             findViewById(R.id.selectionFl).setVisibility(View.GONE);
-            String scope = SpUtil.get(this, "kline_time_scope", "1440");
+            String scope = SpUtil.get(this, Extras.KlineKeys.KLINE_TIME_SCOPE, "1440");
             if (scope != null && !timeDivision) {
                 //改变横屏底部的K线数据展示形式——文本改变以及点击事件接口调用
                 switch (scope) {
@@ -847,7 +848,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
     public void initData() {
         super.initData();
         if (getIntent() != null) {
-            tradeExchange = getIntent().getStringExtra("trade_exchange");
+            tradeExchange = getIntent().getStringExtra(Extras.TRADE_EXCHANGE);
         }
         LogUtil.i(LOG_TAG, "initMData->" + tradeExchange);
         //使得交易对能够生效
@@ -916,57 +917,57 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
         super.initView();
         setContentView(R.layout.activity_kline);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        subTitleLayout = (LinearLayout) findViewById(R.id.subTitleLl);
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        title2Tv = (TextView) findViewById(R.id.title2Tv);
-        subTitleTv = (TextView) findViewById(R.id.subTitleTv);
-        subTitle2Tv = (TextView) findViewById(R.id.subTitle2Tv);
-        spreadDepthTv = (TextView) findViewById(R.id.spreadDepthTv);
-        depthScopeLl = (LinearLayout) findViewById(R.id.depthScopeLl);
-        depthTitleLl = (LinearLayout) findViewById(R.id.depthTitleLl);
-        bottomGapView = (View) findViewById(R.id.bottomGapView);
+        subTitleLayout = findViewById(R.id.subTitleLl);
+        titleTv = findViewById(R.id.titleTv);
+        title2Tv = findViewById(R.id.title2Tv);
+        subTitleTv = findViewById(R.id.subTitleTv);
+        subTitle2Tv = findViewById(R.id.subTitle2Tv);
+        spreadDepthTv = findViewById(R.id.spreadDepthTv);
+        depthScopeLl = findViewById(R.id.depthScopeLl);
+        depthTitleLl = findViewById(R.id.depthTitleLl);
+        bottomGapView = findViewById(R.id.bottomGapView);
 
-        kLineChartView = (KLineChartView) findViewById(R.id.kLineChartView);
+        kLineChartView = findViewById(R.id.kLineChartView);
         kLineChartView.setPaintColor(R.color.mt_green, R.color.mt_red);
         kLineChartView.setGridLineColor(ContextCompat.getColor(getContext(), R.color.mt_grid_line));
         kLineChartView.setMTextColor(ContextCompat.getColor(getContext(), R.color.mt_text_dark_blue));
 
-        fenTextView = (TextView) findViewById(R.id.fenText);
-        fiveMinuteTv = (TextView) findViewById(R.id.fiveMinuteTv);
-        thirtyMinuteTv = (TextView) findViewById(R.id.thirtyMinuteTv);
-        oneHourTv = (TextView) findViewById(R.id.oneHourTv);
-        fourHourTv = (TextView) findViewById(R.id.fourHourTv);
-        dayTv = (TextView) findViewById(R.id.dayTv);
-        selectionTv = (TextView) findViewById(R.id.selectionTv);
-        oneMinuteHideTv = (TextView) findViewById(R.id.oneMinuteHideTv);
-        fifteenMinuteHideTv = (TextView) findViewById(R.id.fifteenMinuteHideTv);
-        twoHourHideTv = (TextView) findViewById(R.id.twoHourHideTv);
-        weekHideTv = (TextView) findViewById(R.id.weekHideTv);
-        monthHideTv = (TextView) findViewById(R.id.monthHideTv);
-        tabRootLl = (LinearLayout) findViewById(R.id.tabRootLl);
-        underLineLl = (LinearLayout) findViewById(R.id.underLineLl);
+        fenTextView = findViewById(R.id.fenText);
+        fiveMinuteTv = findViewById(R.id.fiveMinuteTv);
+        thirtyMinuteTv = findViewById(R.id.thirtyMinuteTv);
+        oneHourTv = findViewById(R.id.oneHourTv);
+        fourHourTv = findViewById(R.id.fourHourTv);
+        dayTv = findViewById(R.id.dayTv);
+        selectionTv = findViewById(R.id.selectionTv);
+        oneMinuteHideTv = findViewById(R.id.oneMinuteHideTv);
+        fifteenMinuteHideTv = findViewById(R.id.fifteenMinuteHideTv);
+        twoHourHideTv = findViewById(R.id.twoHourHideTv);
+        weekHideTv = findViewById(R.id.weekHideTv);
+        monthHideTv = findViewById(R.id.monthHideTv);
+        tabRootLl = findViewById(R.id.tabRootLl);
+        underLineLl = findViewById(R.id.underLineLl);
 
-        backIv = (ImageView) findViewById(R.id.backIv);
-        curPriceTv = (TextView) findViewById(R.id.curPriceTv);
-        rangeTv = (TextView) findViewById(R.id.rangeTv);
-        timeTv = (TextView) findViewById(R.id.timeTv);
-        openTv = (TextView) findViewById(R.id.openTv);
-        highTv = (TextView) findViewById(R.id.highTv);
-        closeTv = (TextView) findViewById(R.id.closeTv);
-        lowTv = (TextView) findViewById(R.id.lowTv);
-        instantQuotationView = (View) findViewById(R.id.instantQuotationView);
-        topGapView = (View) findViewById(R.id.topGapView);
-        open2Tv = (TextView) findViewById(R.id.open2Tv);
-        high2Tv = (TextView) findViewById(R.id.high2Tv);
-        close2Tv = (TextView) findViewById(R.id.close2Tv);
-        low2Tv = (TextView) findViewById(R.id.low2Tv);
-        sellLadderTv = (LadderTextView) findViewById(R.id.sellLadderTv);
-        buyLadderTv = (LadderTextView) findViewById(R.id.buyLadderTv);
-        distanceTv = (TextView) findViewById(R.id.distanceTv);
-        collectIv = (ImageView) findViewById(R.id.collectIv);
-        rightIv = (ImageView) findViewById(R.id.rightIv);
-        orientationTv = (TextView) findViewById(R.id.orientationTv);
-        orientationIv = (ImageView) findViewById(R.id.orientation2Tv);
+        backIv = findViewById(R.id.backIv);
+        curPriceTv = findViewById(R.id.curPriceTv);
+        rangeTv = findViewById(R.id.rangeTv);
+        timeTv = findViewById(R.id.timeTv);
+        openTv = findViewById(R.id.openTv);
+        highTv = findViewById(R.id.highTv);
+        closeTv = findViewById(R.id.closeTv);
+        lowTv = findViewById(R.id.lowTv);
+        instantQuotationView = findViewById(R.id.instantQuotationView);
+        topGapView = findViewById(R.id.topGapView);
+        open2Tv = findViewById(R.id.open2Tv);
+        high2Tv = findViewById(R.id.high2Tv);
+        close2Tv = findViewById(R.id.close2Tv);
+        low2Tv = findViewById(R.id.low2Tv);
+        sellLadderTv = findViewById(R.id.sellLadderTv);
+        buyLadderTv = findViewById(R.id.buyLadderTv);
+        distanceTv = findViewById(R.id.distanceTv);
+        collectIv = findViewById(R.id.collectIv);
+        rightIv = findViewById(R.id.rightIv);
+        orientationTv = findViewById(R.id.orientationTv);
+        orientationIv = findViewById(R.id.orientation2Tv);
 
         adapter = new KLineChartAdapter();
         kLineChartView.setAdapter(adapter);
@@ -1079,7 +1080,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
         // The mode is saved on every tab change, so initData and onTradeExchangeChanged restore
         // it.
         timeDivision = viewId == R.id.fenText;
-        SpUtil.put(getContext(), "is_time_division", viewId == R.id.fenText);
+        SpUtil.put(getContext(), Extras.KlineKeys.IS_TIME_DIVISION, viewId == R.id.fenText);
         selectedTabId = viewId;
         highlightTab(selectedTabId);
         // Every tab change, including the first, goes through the history connection. The
@@ -1096,16 +1097,16 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
         }
         if (!isLoggedIn()) {
             startActivity(new Intent(getContext(), BrowserActivity.class)
-                    .putExtra("url", "https://mobile.exchange.example/#/login?hideTitleBar=1"));
+                    .putExtra(Extras.URL, "https://mobile.exchange.example/#/login?hideTitleBar=1"));
             return;
         }
 
         Intent intent = new Intent(getContext(), TradeMarketEntryOrderHomeActivity.class);
-        intent.putExtra("trade_exchange", tradeExchange)
-                .putExtra("is_sell_mode", isSell);
+        intent.putExtra(Extras.TRADE_EXCHANGE, tradeExchange)
+                .putExtra(Extras.IS_SELL_MODE, isSell);
         // symbol_show is sent only once the symbol info has loaded.
         if (brocastEntity != null && StringUtils.isNotEmpty(brocastEntity.symbolShow))
-            intent.putExtra("symbol_show", brocastEntity.symbolShow);
+            intent.putExtra(Extras.SYMBOL_SHOW, brocastEntity.symbolShow);
         startActivityForResult(intent, TRADE_REQUEST_CODE);
     }
 
@@ -1325,24 +1326,24 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
 
         if (symbol.equals(tradeExchange)) {
             // 只允许边界值向外扩展, 不能收缩
-            double _l = 0;
-            double _h = 0;
+            double shownLow = 0;
+            double shownHigh = 0;
             try {
                 String currLow = lowTv.getText().toString();
                 String currHigh = highTv.getText().toString();
-                _l = Double.parseDouble(currLow);
-                _h = Double.parseDouble(currHigh);
+                shownLow = Double.parseDouble(currLow);
+                shownHigh = Double.parseDouble(currHigh);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The displayed high and low may only move outward: a higher high or a lower low. A
             // parsed value of 0 means "no value". For example, if the label shows "-", parsing
-            // fails, _h stays 0, and the incoming high is always written. If the label shows
+            // fails, shownHigh stays 0, and the incoming high is always written. If the label shows
             // 1.2500, an incoming 1.2400 is ignored.
-            if (h != 0 && (h > _h || _h == 0)) {
+            if (h != 0 && (h > shownHigh || shownHigh == 0)) {
                 highTv.setText(ValueFormatter.formatDouble(h));
             }
-            if (l != 0 && (l < _l || _l == 0)) {
+            if (l != 0 && (l < shownLow || shownLow == 0)) {
                 lowTv.setText(ValueFormatter.formatDouble(l));
             }
         } else { // 交易对不同时直接覆盖最高最低

@@ -53,6 +53,7 @@ import app.common.core.util.SpUtil;
 import app.common.core.util.StringUtils;
 import app.common.core.util.ToastUtils;
 import app.callback.ClickCallback;
+import app.constants.Extras;
 import app.constants.SocketUrls;
 import app.main.core.util.price.PriceUtils;
 import app.config.util.track.PageTracker;
@@ -111,7 +112,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getActivity() != null && getActivity().getIntent() != null) {
-            orderEntity = (TradeOrderEntity) getActivity().getIntent().getSerializableExtra("trade_order_entity");
+            orderEntity = (TradeOrderEntity) getActivity().getIntent().getSerializableExtra(Extras.TRADE_ORDER_ENTITY);
             isEditMode = orderEntity != null;
             if (isEditMode) {
                 LogUtil.d(TAG, "tradeOrderEntity->" + new Gson().toJson(orderEntity));
@@ -119,8 +120,8 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                 coinNameView.setText("" + orderEntity.symbolShow);
                 amountInput.setTextWatcher((TextWatcherAdapter) null);
             } else {
-                exchange = getActivity().getIntent().getStringExtra("trade_exchange");
-                coinNameView.setText("" + getActivity().getIntent().getStringExtra("symbol_show"));
+                exchange = getActivity().getIntent().getStringExtra(Extras.TRADE_EXCHANGE);
+                coinNameView.setText("" + getActivity().getIntent().getStringExtra(Extras.SYMBOL_SHOW));
             }
         }
         setProductDetail(BaseApplication.currentProductDetail);
@@ -236,9 +237,9 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                 if (limitPicker == null) {
                     limitPicker = new LimitPicker(getActivity(), limitInput, isLimit, new ClickCallback<Integer>() {
                         @Override
-                        public void onResult(Integer integer) {
-                            super.onResult(integer);
-                            isLimit = (integer == 0);
+                        public void onResult(Integer choice) {
+                            super.onResult(choice);
+                            isLimit = (choice == 0);
                             limitInput.setTitle(getString(isLimit ? R.string.limit_price : R.string.stop_damage));
                             autoFillPrice = true;
                             validatePrices();
@@ -276,7 +277,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 if (StringUtils.isNotEmpty(exchange))
-                    startActivity(new Intent(getActivity(), KLineActivity.class).putExtra("trade_exchange", exchange));
+                    startActivity(new Intent(getActivity(), KLineActivity.class).putExtra(Extras.TRADE_EXCHANGE, exchange));
             }
         });
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -412,7 +413,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                 //编辑委托
                 String ticket = orderEntity.ticket;
                 String ticketId = ticket != null && ticket.startsWith("#") ? ticket.substring(1) : ticket;
-                String securityKey = SpUtil.getString(getHostContext(), "security_key", "");
+                String securityKey = SpUtil.getString(getHostContext(), Extras.SECURITY_KEY, "");
                 if (StringUtils.isEmpty(securityKey)) {
                     ToastUtils.showTip(getHostContext(), getString(R.string.try_later));
                     ProtoHelper.fetchSecurityKey(getHostContext());
@@ -439,7 +440,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                 } else {
                     cmd = (isLimit) ? "2" : "4";
                 }
-                String securityKey = SpUtil.getString(getHostContext(), "security_key", "");
+                String securityKey = SpUtil.getString(getHostContext(), Extras.SECURITY_KEY, "");
                 if (StringUtils.isEmpty(securityKey)) {
                     ToastUtils.showTip(getHostContext(), getString(R.string.try_later));
                     ProtoHelper.fetchSecurityKey(getHostContext());
@@ -557,9 +558,9 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                     holdProfitHintView.setText(getString(R.string.max_is) + NumberUtil.subtract(limitInput.getContent(), priceSpacing));
 
                     if (StringUtils.isNotEmpty(limitInput.getContent())) {
-                        double limitHandler = Double.parseDouble(limitInput.getContent());
+                        double limitPrice = Double.parseDouble(limitInput.getContent());
                         if (isLimit) {
-                            if (!(limitHandler >= handPrice + spacing)) {
+                            if (!(limitPrice >= handPrice + spacing)) {
                                 showHint(getString(R.string.price_not_in_scope_hint));
                                 holdPriceHintView.setTextColor(ContextCompat.getColor(getHostContext(), R.color.mt_red));
                                 return false;
@@ -568,7 +569,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                                 holdPriceHintView.setTextColor(ContextCompat.getColor(getHostContext(), R.color.mt_text_gray));
                             }
                         } else {
-                            if (!(limitHandler <= handPrice - spacing)) {
+                            if (!(limitPrice <= handPrice - spacing)) {
                                 showHint(getString(R.string.price_not_in_scope_hint));
                                 holdPriceHintView.setTextColor(ContextCompat.getColor(getHostContext(), R.color.mt_red));
                                 return false;
@@ -582,9 +583,9 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                         holdPriceHintView.setTextColor(ContextCompat.getColor(getHostContext(), R.color.mt_text_gray));
                     }
                     if (StringUtils.isEmpty(limitInput.getContent())) return false;
-                    double priceHandler = Double.parseDouble(limitInput.getContent());
+                    double limitPrice = Double.parseDouble(limitInput.getContent());
                     if (StringUtils.isNotEmpty(holdDamageInput.getContent())) {
-                        if (!(Double.parseDouble(holdDamageInput.getContent()) >= priceHandler + spacing)) {
+                        if (!(Double.parseDouble(holdDamageInput.getContent()) >= limitPrice + spacing)) {
                             showHint(getString(R.string.hold_damage_price_hint));
                             holdDamageHintView.setTextColor(ContextCompat.getColor(getHostContext(), R.color.mt_red));
                             return false;
@@ -595,7 +596,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                     } else
                         showHint("");
                     if (StringUtils.isNotEmpty(holdProfitInput.getContent()) && StringUtils.isNotEmpty(limitInput.getContent())) {
-                        if (!(Double.parseDouble(holdProfitInput.getContent()) <= priceHandler - spacing)) {
+                        if (!(Double.parseDouble(holdProfitInput.getContent()) <= limitPrice - spacing)) {
                             showHint(getString(R.string.hold_profit_price_hint));
                             holdProfitHintView.setTextColor(ContextCompat.getColor(getHostContext(), R.color.mt_red));
                             return false;
@@ -612,9 +613,9 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                     holdProfitHintView.setText(getString(R.string.min_is) + NumberUtil.add(limitInput.getContent(), priceSpacing));
 
                     if (StringUtils.isNotEmpty(limitInput.getContent())) {
-                        double limitHandler = Double.parseDouble(limitInput.getContent());
+                        double limitPrice = Double.parseDouble(limitInput.getContent());
                         if (isLimit) {
-                            if (!(limitHandler <= handPrice - spacing)) {
+                            if (!(limitPrice <= handPrice - spacing)) {
                                 showHint(getString(R.string.price_not_in_scope_hint));
                                 holdPriceHintView.setTextColor(ContextCompat.getColor(getHostContext(), R.color.mt_red));
                                 return false;
@@ -623,7 +624,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                                 holdPriceHintView.setTextColor(ContextCompat.getColor(getHostContext(), R.color.mt_text_gray));
                             }
                         } else {
-                            if (!(limitHandler >= handPrice + spacing)) {
+                            if (!(limitPrice >= handPrice + spacing)) {
                                 showHint(getString(R.string.price_not_in_scope_hint));
                                 holdPriceHintView.setTextColor(ContextCompat.getColor(getHostContext(), R.color.mt_red));
                                 return false;
@@ -637,9 +638,9 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                         holdPriceHintView.setTextColor(ContextCompat.getColor(getHostContext(), R.color.mt_text_gray));
                     }
                     if (StringUtils.isEmpty(limitInput.getContent())) return false;
-                    double priceHandler = Double.parseDouble(limitInput.getContent());
+                    double limitPrice = Double.parseDouble(limitInput.getContent());
                     if (StringUtils.isNotEmpty(holdDamageInput.getContent())) {
-                        if (!(Double.parseDouble(holdDamageInput.getContent()) <= priceHandler - spacing)) {
+                        if (!(Double.parseDouble(holdDamageInput.getContent()) <= limitPrice - spacing)) {
                             showHint(getString(R.string.hold_damage_price_hint));
                             holdDamageHintView.setTextColor(ContextCompat.getColor(getHostContext(), R.color.mt_red));
                             return false;
@@ -650,7 +651,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                     } else
                         showHint("");
                     if (StringUtils.isNotEmpty(holdProfitInput.getContent())) {
-                        if (!(Double.parseDouble(holdProfitInput.getContent()) >= priceHandler + spacing)) {
+                        if (!(Double.parseDouble(holdProfitInput.getContent()) >= limitPrice + spacing)) {
                             showHint(getString(R.string.hold_profit_price_hint));
                             holdProfitHintView.setTextColor(ContextCompat.getColor(getHostContext(), R.color.mt_red));
                             return false;
@@ -727,29 +728,29 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
     }
 
     private void bindViews(View baseView) {
-        hintView = (TextView) baseView.findViewById(R.id.hintTv);
-        coinNameView = (TextView) baseView.findViewById(R.id.coinNameTv);
-        holdPriceHintView = (TextView) baseView.findViewById(R.id.holdPriceHintTv);
-        handNumHintView = (TextView) baseView.findViewById(R.id.handNumHintTv);
-        holdDamageHintView = (TextView) baseView.findViewById(R.id.holdDamageHintTv);
-        holdProfitHintView = (TextView) baseView.findViewById(R.id.holdProfitHintTv);
+        hintView = baseView.findViewById(R.id.hintTv);
+        coinNameView = baseView.findViewById(R.id.coinNameTv);
+        holdPriceHintView = baseView.findViewById(R.id.holdPriceHintTv);
+        handNumHintView = baseView.findViewById(R.id.handNumHintTv);
+        holdDamageHintView = baseView.findViewById(R.id.holdDamageHintTv);
+        holdProfitHintView = baseView.findViewById(R.id.holdProfitHintTv);
 
-        holdDpInput = (SimpleInputView) baseView.findViewById(R.id.holdDPSiv);
-        limitInput = (SimpleInputView) baseView.findViewById(R.id.limitSiv);
-        amountInput = (SimpleInputView) baseView.findViewById(R.id.amountSiv);
+        holdDpInput = baseView.findViewById(R.id.holdDPSiv);
+        limitInput = baseView.findViewById(R.id.limitSiv);
+        amountInput = baseView.findViewById(R.id.amountSiv);
         amountInput.setContent("0.1"); //默认手数
-        holdDamageInput = (SimpleInputView) baseView.findViewById(R.id.holdDamageSiv);
-        holdProfitInput = (SimpleInputView) baseView.findViewById(R.id.holdProfitSiv);
-        submitButton = (Button) baseView.findViewById(R.id.submitBtn);
-        holdLayout = (LinearLayout) baseView.findViewById(R.id.holdLl);
-        sellLadderView = (LadderTextView) baseView.findViewById(R.id.sellLadderTv);
-        buyLadderView = (LadderTextView) baseView.findViewById(R.id.buyLadderTv);
-        kLineImage = (ImageView) baseView.findViewById(R.id.kLineIv);
-        weekView = (TextView) baseView.findViewById(R.id.weekTv);
-        dayView = (TextView) baseView.findViewById(R.id.dayTv);
-        balanceView = (TextView) baseView.findViewById(R.id.balanceTv);
-        expireLayout = (LinearLayout) baseView.findViewById(R.id.expireLl);
-        scrollAddView = (ScrollAddView) baseView.findViewById(R.id.scrollView);
+        holdDamageInput = baseView.findViewById(R.id.holdDamageSiv);
+        holdProfitInput = baseView.findViewById(R.id.holdProfitSiv);
+        submitButton = baseView.findViewById(R.id.submitBtn);
+        holdLayout = baseView.findViewById(R.id.holdLl);
+        sellLadderView = baseView.findViewById(R.id.sellLadderTv);
+        buyLadderView = baseView.findViewById(R.id.buyLadderTv);
+        kLineImage = baseView.findViewById(R.id.kLineIv);
+        weekView = baseView.findViewById(R.id.weekTv);
+        dayView = baseView.findViewById(R.id.dayTv);
+        balanceView = baseView.findViewById(R.id.balanceTv);
+        expireLayout = baseView.findViewById(R.id.expireLl);
+        scrollAddView = baseView.findViewById(R.id.scrollView);
         scrollAddView.addFocusEditText(holdDamageInput.getContentEt(), DisplayUtils.dp2px(getContext(), 4.0F) + 80);
         scrollAddView.addFocusEditText(holdProfitInput.getContentEt(), DisplayUtils.dp2px(getContext(), 4.0F) + 80);
         loadTradePermission();
@@ -797,7 +798,7 @@ public class TradeMarketEntryOrderFragment extends LoadingFragment {
                                 @Override
                                 public void onConfirm() {
                                     super.onConfirm();
-                                    startActivity(new Intent(getActivity(), TabMainActivity.class).putExtra("trade_page_position", 1));
+                                    startActivity(new Intent(getActivity(), TabMainActivity.class).putExtra(Extras.TRADE_PAGE_POSITION, 1));
                                 }
                             });
                 } else {

@@ -15,6 +15,7 @@ import com.alpha.exmt.dao.kline.depth.DepthDataHelper;
 import com.alpha.exmt.dao.kline.depth.DepthEntity;
 
 import app.common.core.base.BaseFragment;
+import app.constants.Extras;
 import app.common.core.ui.trade.depth.DepthListAdapter;
 import app.common.core.util.LogUtil;
 import app.common.core.util.StringUtils;
@@ -63,7 +64,7 @@ public class DepthFragment extends BaseFragment {
         rightDepthListView.setAdapter(rightAdapter);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            tradeExchange = bundle.getString("trade_exchange", "");
+            tradeExchange = bundle.getString(Extras.TRADE_EXCHANGE, "");
         }
     }
 
@@ -84,12 +85,12 @@ public class DepthFragment extends BaseFragment {
         // With no tradeExchange set, every depth event is ignored.
         if (StringUtils.isEmpty(tradeExchange) || data == null)
             return;
-        String dataStr = data.symbol;
-        if (dataStr == null)
+        String rawSymbol = data.symbol;
+        if (rawSymbol == null)
             return;
         // Normalises the event symbol before matching, e.g. "btc/usdt" becomes "BTCUSDT". That
         // matches a tradeExchange of "btcusdt" through the uppercase comparison below.
-        String symbol = dataStr.replaceAll("/", "")
+        String symbol = rawSymbol.replaceAll("/", "")
                 .toUpperCase();
         LogUtil.e(TAG, "深度图数据解析后对应的symbol是->" + symbol);
         if (symbol != null && tradeExchange.toUpperCase().equals(symbol)) {
