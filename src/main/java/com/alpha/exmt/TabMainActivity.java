@@ -88,7 +88,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
 
     public FixedIndicatorView       indicatorView;
 
-    public IndicatorViewPager                    tabPagerAdapter;
+    public IndicatorViewPager       indicatorViewPager;
 
     public ApkInstallReceiver       apkInstallReceiver;
 
@@ -175,7 +175,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
@@ -215,10 +215,10 @@ public class TabMainActivity extends BasePhonePermissionActivity
             }
 
             @Override
-            public void onMessage(String bytes)
+            public void onMessage(String text)
             {
-                super.onMessage(bytes);
-                ExposureTracker.onPersonMessage(bytes);
+                super.onMessage(text);
+                ExposureTracker.onPersonMessage(text);
             }
         });
     }
@@ -252,10 +252,10 @@ public class TabMainActivity extends BasePhonePermissionActivity
             }
 
             @Override
-            public void onMessage(String bytes)
+            public void onMessage(String text)
             {
-                super.onMessage(bytes);
-                ExposureTracker.onMarketMessage(bytes);
+                super.onMessage(text);
+                ExposureTracker.onMarketMessage(text);
             }
         });
     }
@@ -267,7 +267,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
         {
             // Any exception from the page change is caught and printed, and the call returns
             // normally.
-            tabPagerAdapter.setCurrentItem(position, false);
+            indicatorViewPager.setCurrentItem(position, false);
         }
         catch (Exception e)
         {
@@ -304,20 +304,20 @@ public class TabMainActivity extends BasePhonePermissionActivity
         // Runs after setContentView because the ad callback looks up tabMainLl. It also creates
         // the market socket manager before any subscribe call can reach it.
         initData();
-        viewPager = (SViewPager) findViewById(R.id.tabMainVp);
+        viewPager = findViewById(R.id.tabMainVp);
         // Swiping is off, so tabs change only through the indicator or setCurrentItem.
         viewPager.setCanScroll(false);
         indicatorView = findViewById(R.id.tabmain_indicator);
-        tabPagerAdapter = new IndicatorViewPager(indicatorView, viewPager);
+        indicatorViewPager = new IndicatorViewPager(indicatorView, viewPager);
         tabAdapter = new TabAdapter(getSupportFragmentManager(),
                 TabMainActivity.this);
-        tabPagerAdapter.setAdapter(tabAdapter);
+        indicatorViewPager.setAdapter(tabAdapter);
 
         // Keeps up to five pages on each side of the current one, so tab fragments indexed 0 to 4
         // stay created while switching.
         viewPager.setOffscreenPageLimit(5);
 
-        statusBarSpaceLayout = (LinearLayout) findViewById(R.id.statusBarSpaceLl);
+        statusBarSpaceLayout = findViewById(R.id.statusBarSpaceLl);
         registerApkInstallReceiver();
         initPageListener();
         handleSplashJump();
@@ -576,11 +576,11 @@ public class TabMainActivity extends BasePhonePermissionActivity
             ShortcutBadger.applyCount(getApplicationContext(), 0);
             return;
         }
-        int unreadNum = SpUtil.getValue(getApplicationContext(), "unread_notice_num", 0);
+        int unreadNum = SpUtil.getValue(getApplicationContext(), Extras.UNREAD_NOTICE_NUM, 0);
         // Before the pager adapter is set, only the count passed to ShortcutBadger.applyCount is updated.
-        if (tabPagerAdapter != null && tabPagerAdapter.getAdapter() != null)
+        if (indicatorViewPager != null && indicatorViewPager.getAdapter() != null)
         {
-            ((TabAdapter) tabPagerAdapter.getAdapter()).setUnreadCount(unreadNum);
+            ((TabAdapter) indicatorViewPager.getAdapter()).setUnreadCount(unreadNum);
         }
 
         ShortcutBadger.applyCount(getApplicationContext(), unreadNum);
@@ -595,12 +595,12 @@ public class TabMainActivity extends BasePhonePermissionActivity
             Bundle bundle = getIntent().getExtras();
             if (bundle != null)
             {
-                String splashJumpUrl = bundle.getString("sp_splash_jump_url", "");
+                String splashJumpUrl = bundle.getString(Extras.SP_SPLASH_JUMP_URL, "");
                 if (StringUtils.isNotEmpty(splashJumpUrl))
                 {
                     startActivity(
                             new Intent(TabMainActivity.this, BrowserActivity.class)
-                                    .putExtra("url",
+                                    .putExtra(Extras.URL,
                                             splashJumpUrl));
                 }
             }
@@ -633,7 +633,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
         {
             // Converts the account value to a String whatever its type.
             String account = "" + AppCache.getInstance().cacheDataRoot.userInfoDao.getAccount();
-            String subOrNot = "1";
+            String subOrNot;
             if (isSub)
             {
                 subOrNot = "1";
@@ -702,7 +702,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
                             {
                                 // today's shown count is stored as "<date>_<count>"
                                 int showAdPopupCount = 0;
-                                String currentDateAdShowTimes = SpUtil.getValue(getActivity(), "current_date_ad_show_times", "");
+                                String currentDateAdShowTimes = SpUtil.getValue(getActivity(), Extras.CURRENT_DATE_AD_SHOW_TIMES, "");
                                 // A stored value from an earlier day does not match today's
                                 // prefix, so the count restarts at 0.
                                 if (currentDateAdShowTimes.startsWith(StringUtils.getToday()))
@@ -730,7 +730,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
                                 {
                                     // The count is saved before the popup is created, so it grows
                                     // even when getActivity returns null and nothing appears.
-                                    SpUtil.putValue(getActivity(), "current_date_ad_show_times",
+                                    SpUtil.putValue(getActivity(), Extras.CURRENT_DATE_AD_SHOW_TIMES,
                                             StringUtils.getToday() + "_" + (showAdPopupCount + 1));
                                     if (getActivity() != null)
                                     {
@@ -831,7 +831,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
         {
             return;
         }
-        int positionIndex = intent.getIntExtra("trade_page_position", -1);
+        int positionIndex = intent.getIntExtra(Extras.TRADE_PAGE_POSITION, -1);
         LogUtil.info(TAG, "judgeToTradePage->" + positionIndex);
         // Absent or negative values leave the current tab unchanged. Zero or more selects the
         // third tab and then that child page.
@@ -855,7 +855,7 @@ public class TabMainActivity extends BasePhonePermissionActivity
         {
             return;
         }
-        int position = intent.getIntExtra("select_position", -1);
+        int position = intent.getIntExtra(Extras.SELECT_POSITION, -1);
         if (position != -1)
         {
             // Wraps the index into the tab count, e.g. with 5 tabs a select_position of 7 selects

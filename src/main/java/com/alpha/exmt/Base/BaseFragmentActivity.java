@@ -36,6 +36,7 @@ import app.common.core.util.StringUtils;
 import app.callback.ClickCallback;
 import app.common.core.util.locale.LocaleWrapper;
 import app.display.statusbar.StatusBarHelper;
+import app.constants.Extras;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -98,9 +99,9 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         // A statusBarSpaceLl already in the layout is reused. Otherwise one is inserted as the
         // first child of the root LinearLayout. A missing or empty content root, or a root that is
         // not a LinearLayout, leaves the screen unchanged.
-        LinearLayout statusBarSpaceView = (LinearLayout) findViewById(R.id.statusBarSpaceLl);
+        LinearLayout statusBarSpaceView = findViewById(R.id.statusBarSpaceLl);
         if (statusBarSpaceView == null) {
-            ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup rootView = findViewById(android.R.id.content);
             if (rootView == null) {
                 return;
             }
@@ -124,7 +125,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         // bar. The id lookup again picks up a spacer that was just inserted. The LayoutParams cast
         // requires the spacer's parent to be a LinearLayout.
         if (Build.VERSION.SDK_INT >= 19) {
-            statusBarSpaceView = (LinearLayout) findViewById(R.id.statusBarSpaceLl);
+            statusBarSpaceView = findViewById(R.id.statusBarSpaceLl);
             statusBarSpaceView.setVisibility(View.GONE);
             int statusHeight = AppUtils.getStatusBarHeight(this);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarSpaceView.getLayoutParams();
@@ -260,7 +261,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
             return;
         }
         if(loadingView != null){
-            TextView msgTv = (TextView) loadingView.findViewById(R.id.contentTv);
+            TextView msgTv = loadingView.findViewById(R.id.contentTv);
             msgTv.setText(message);
         }
         loadingDialog.show();
@@ -414,7 +415,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         } else {
             // When logged out, the login page opens in BrowserActivity and false tells the caller
             // to skip its action.
-            startActivity(new Intent(getActivity(), BrowserActivity.class).putExtra("url", "https://mobile.example/#/login?hideTitleBar=1"));
+            startActivity(new Intent(getActivity(), BrowserActivity.class).putExtra(Extras.URL, "https://mobile.example/#/login?hideTitleBar=1"));
             return  false;
         }
     }
@@ -460,7 +461,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     public void setTitleText(String title){
         // An empty title keeps the current text. A layout without tv_title is ignored.
         if(StringUtils.isNotEmpty(title)){
-            TextView titleTv = (TextView)findViewById(R.id.tv_title);
+            TextView titleTv = findViewById(R.id.tv_title);
             if(titleTv != null){
                 titleTv.setText(title);
             }

@@ -186,7 +186,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
     }
 
     public void setRootBackground(int resId) {
-        LinearLayout ll = (LinearLayout) findViewById(R.id.rootLl);
+        LinearLayout ll = findViewById(R.id.rootLl);
         if (ll == null) {
             return;
         } else {
@@ -238,13 +238,13 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
 
     @Override
     public void initViews() {
-        recycler = (PullToRefreshRecycler) findViewById(R.id.pullRecycler);
-        topLayout = (FrameLayout) findViewById(R.id.topFl);
-        emptyLayout = (FrameLayout) findViewById(R.id.emptyFl);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottomLl);
-        transferOutButton = (Button) findViewById(R.id.transferOutBtn);
-        transferInButton = (Button) findViewById(R.id.transferInBtn);
-        bottomHintView = (TextView) findViewById(R.id.bottomHintTv);
+        recycler = findViewById(R.id.pullRecycler);
+        topLayout = findViewById(R.id.topFl);
+        emptyLayout = findViewById(R.id.emptyFl);
+        bottomLayout = findViewById(R.id.bottomLl);
+        transferOutButton = findViewById(R.id.transferOutBtn);
+        transferInButton = findViewById(R.id.transferInBtn);
+        bottomHintView = findViewById(R.id.bottomHintTv);
         progressView = findViewById(R.id.listProgress);
         // Touching the list content hides the keyboard. Returning false leaves scrolling and item
         // clicks to the list.

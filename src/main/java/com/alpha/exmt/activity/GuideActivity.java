@@ -50,11 +50,11 @@ public class GuideActivity extends BaseActivity {
 
     private void initViewPager() {
 
-        viewPager = (ViewPager) findViewById(R.id.contentVp);
+        viewPager = findViewById(R.id.contentVp);
         GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(this);
         viewPager.setAdapter(guidePagerAdapter);
 
-        indicatorLl = (LinearLayout) findViewById(R.id.indicatorLl);
+        indicatorLl = findViewById(R.id.indicatorLl);
 
         indicatorOneView = findViewById(R.id.indicatorOneView);
         indicatorTwoView = findViewById(R.id.indicatorTwoView);

@@ -159,8 +159,8 @@ public class SimpleActivity extends BaseFragmentActivity {
         super.initView();
         setContentView(R.layout.activity_simple);
 
-        startBtn = (Button) findViewById(R.id.startBtn);
-        stopBtn = (Button) findViewById(R.id.stopBtn);
+        startBtn = findViewById(R.id.startBtn);
+        stopBtn = findViewById(R.id.stopBtn);
 
         // Looked up only after setContentView, because the fragment is declared in
         // activity_simple.

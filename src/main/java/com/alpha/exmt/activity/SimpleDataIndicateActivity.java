@@ -13,6 +13,7 @@ import com.alpha.exmt.TabMainActivity;
 import app.common.core.push.message.IntentUtils;
 import app.common.core.util.StringUtils;
 import app.common.core.util.LogUtil;
+import app.constants.Extras;
 import com.google.gson.Gson;
 
 public class SimpleDataIndicateActivity extends BaseActivity {
@@ -30,15 +31,15 @@ public class SimpleDataIndicateActivity extends BaseActivity {
         LogUtil.info(TAG, (new Gson()).toJson(getIntent().getExtras().toString()));
         Bundle bundle = getIntent().getExtras();
         // Falls back to R.string.title. Empty details leave contentTv unchanged.
-        String title = bundle.getString("title", getString(R.string.title));
-        String details = bundle.getString("details", "");
+        String title = bundle.getString(Extras.TITLE, getString(R.string.title));
+        String details = bundle.getString(Extras.DETAILS, "");
         showDataView(title, details);
     }
 
     @Override
     public void bindViews() {
         super.bindViews();
-        contentTv = (TextView) findViewById(R.id.contentTv);
+        contentTv = findViewById(R.id.contentTv);
 
         // 我选择的返回事件
         initBackButton();
@@ -76,14 +77,14 @@ public class SimpleDataIndicateActivity extends BaseActivity {
     public void onMessage(Intent intent) {
         super.onMessage(intent);
         String noticeTypeId = IntentUtils.getExtra(intent, "noticeTypeId");
-        final String details = IntentUtils.getExtra(intent, "details");
+        final String details = IntentUtils.getExtra(intent, Extras.DETAILS);
 
         // Only notice type "1" with non-empty details replaces the content. All other messages are
         // ignored.
         if (StringUtils.isNotEmpty(noticeTypeId) && "1".equals(noticeTypeId)) {
             if (StringUtils.isNotEmpty(details)) {
                 shouldGoHome = true;
-                final String title = IntentUtils.getStringExtra(intent, "title");
+                final String title = IntentUtils.getStringExtra(intent, Extras.TITLE);
                 // The view update goes through runOnUiThread, so it works whichever thread
                 // delivers onMessage.
                 runOnUiThread(new Runnable() {

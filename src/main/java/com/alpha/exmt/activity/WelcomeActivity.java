@@ -30,6 +30,7 @@ import app.config.core.util.language.LanguageUtil;
 import app.common.core.util.LogUtil;
 import app.config.core.util.store.ApiListStore;
 import app.common.core.util.SpUtil;
+import app.constants.Extras;
 import com.bumptech.glide.Glide;
 import app.display.statusbar.StatusBarHelper;
 
@@ -85,10 +86,10 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void initViews() {
-        skipFl = (FrameLayout) findViewById(R.id.skipFl);
-        skipLl = (LinearLayout) findViewById(R.id.skipLl);
-        secondTv = (TextView) findViewById(R.id.secondTv);
-        bgIv = (ImageView) findViewById(R.id.bgIv);
+        skipFl = findViewById(R.id.skipFl);
+        skipLl = findViewById(R.id.skipLl);
+        secondTv = findViewById(R.id.secondTv);
+        bgIv = findViewById(R.id.bgIv);
     }
 
 
@@ -151,10 +152,10 @@ public class WelcomeActivity extends BaseActivity {
      */
     private void fetchApiList() {
         LogUtil.debug(TAG, "fetchApiList");
-        ApiRequest loginAPi = new ApiRequest();
+        ApiRequest apiListRequest = new ApiRequest();
         // The result arrives asynchronously and the launch flow does not wait for it. Failures are
         // ignored and nothing is saved.
-        loginAPi.request(new ApiRequest.ApiParams(), new ProtoBase.ResponseCallback<ApiListDao>() {
+        apiListRequest.request(new ApiRequest.ApiParams(), new ProtoBase.ResponseCallback<ApiListDao>() {
             @Override
             public void onSuccess(final ApiListDao apiListDao) {
                 LogUtil.debug(TAG, "fetchApiList onSuccess");
@@ -198,12 +199,12 @@ public class WelcomeActivity extends BaseActivity {
         Intent intent = getIntent();
         Uri uri = intent.getData();
         if (uri != null) {
-            String mallTag = uri.getQueryParameter("mall_tag");
+            String mallTag = uri.getQueryParameter(Extras.MallKeys.MALL_TAG);
             LogUtil.info(TAG, "mallTag->" + mallTag);
 
             // A link with mall_tag=from_mall skips the guide and the ad. This screen always
             // finishes, and the main screen opens only if shouldOpenMain allows it.
-            if (StringUtils.isNotEmpty(mallTag) && mallTag.equals("from_mall")) {
+            if (StringUtils.isNotEmpty(mallTag) && mallTag.equals(Extras.MallKeys.FROM_MALL)) {
                 if (shouldOpenMain()) {
                     startActivity(new Intent(getContext(), TabMainActivity.class));
                 }
@@ -222,7 +223,7 @@ public class WelcomeActivity extends BaseActivity {
             if (AccountManager.getInstance(BaseApplication.getContext()).isLoggedIn()) {
 
                 // 获取广告图片地址
-                String splashPicUrl = SpUtil.getString(getApplicationContext(), "sp_splash_pic_url", "");
+                String splashPicUrl = SpUtil.getString(getApplicationContext(), Extras.SP_SPLASH_PIC_URL, "");
 
                 // With no stored ad URL, the plain 2-second jump is used.
                 if (!StringUtils.isNotEmpty(splashPicUrl)) {
@@ -239,14 +240,14 @@ public class WelcomeActivity extends BaseActivity {
                         public void onClick(View v) {
 
                             String jumpUrl = SpUtil.getString(
-                                    getApplicationContext(), "sp_splash_jump_url", "");
+                                    getApplicationContext(), Extras.SP_SPLASH_JUMP_URL, "");
 
                             // An empty jump URL makes the click do nothing, and the countdown goes
                             // on.
                             if (StringUtils.isNotEmpty(jumpUrl)) {
                                 startActivity(
                                         new Intent(WelcomeActivity.this, TabMainActivity.class)
-                                                .putExtra("sp_splash_jump_url", jumpUrl)
+                                                .putExtra(Extras.SP_SPLASH_JUMP_URL, jumpUrl)
                                 );
 
                                 // Cancelled before finish so onFinish cannot start the main screen

@@ -31,6 +31,7 @@ import app.common.core.util.QrCodeUtils;
 import app.common.core.util.StringUtils;
 import app.common.core.util.ToastUtils;
 import app.callback.ClickCallback;
+import app.constants.Extras;
 
 import java.io.File;
 
@@ -101,8 +102,8 @@ public class GoogleCodeBuildActivity extends BaseStoragePermissionActivity imple
                             public void onClick() {
                                 super.onClick();
                                 startActivity(new Intent(getActivity(), BrowserActivity.class)
-                                        .putExtra("url",dao.result.guideUrl)
-                                        .putExtra("finish_current_page",true));
+                                        .putExtra(Extras.URL,dao.result.guideUrl)
+                                        .putExtra(Extras.FINISH_CURRENT_PAGE,true));
                             }
                         });
                     }
@@ -161,7 +162,7 @@ public class GoogleCodeBuildActivity extends BaseStoragePermissionActivity imple
             case R.id.submitBtn:
                 // 绑定
                 startActivity(new Intent(getActivity(), GoogleDoValidationActivity.class)
-                        .putExtra("google_validation_op", "bind"));
+                        .putExtra(Extras.GOOGLE_VALIDATION_OP, "bind"));
                 break;
         }
     }
